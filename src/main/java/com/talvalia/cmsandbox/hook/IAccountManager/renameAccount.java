@@ -1,0 +1,41 @@
+package com.talvalia.cmsandbox.hook.IAccountManager;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.talvalia.helper.AccountUtils;
+
+import java.lang.reflect.Method;
+
+public class renameAccount extends ReplaceAccountHookedMethodHandler {
+
+
+    public renameAccount(Context hostContext) {
+        super(hostContext);
+    }
+
+    @Override
+    public Object invoke(Object who, Method method, Object[] args) throws Throwable {
+        if (args!=null&&args.length>0) {
+            String account$Type=null;
+
+            // The type comes from the account being renamed; if it is absent, null is passed to
+            // encodeAccountName.
+            if (args[1] != null && (args[1] instanceof Account)) {
+                Account account = (Account) args[1];
+                account$Type = account != null ? account.type : null;
+            }
+
+            String newName = null;
+            if (args[2] != null && (args[2] instanceof String)) {//newName
+                newName = (String) args[2];
+                // The new name is encoded with the old type so it still matches the type after the
+                // rename.
+                newName = AccountUtils.encodeAccountName(newName, account$Type);
+                args[2] = newName;// encodeAccountName
+            }
+        }
+
+        return super.invoke(who, method, args);
+    }
+}
