@@ -1,26 +1,28 @@
 package com.alibaba.fastjson.parser.a;
 
 import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.b.g;
-import com.alibaba.fastjson.parser.c;
-import com.alibaba.fastjson.parser.d;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.JSONToken;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.lang.reflect.Type;
 
-public class l implements aj {
+public class l implements ObjectDeserializer {
     public static final l a = new l();
 
     @Override
-    public <T> T a(c parser, Type type, Object obj) {
+    public <T> T deserialze(DefaultJSONParser parser, Type type, Object obj) {
         Class clazz;
-        d lexer = parser.k();
-        if (lexer.d() == 8) {
-            lexer.a();
+        JSONLexer lexer = parser.getLexer();
+        if (lexer.token() == JSONToken.NULL) {
+            lexer.nextToken();
             clazz = null;
-        } else if (lexer.d() == 4) {
-            String className = lexer.z();
-            lexer.a(16);
-            clazz = g.a(className);
+        } else if (lexer.token() == JSONToken.LITERAL_STRING) {
+            String className = lexer.stringVal();
+            lexer.nextToken(JSONToken.COMMA);
+            clazz = TypeUtils.loadClass(className);
         } else {
             throw new JSONException("expect className");
         }
@@ -28,7 +30,7 @@ public class l implements aj {
     }
 
     @Override
-    public int a() {
+    public int getFastMatchToken() {
         return 4;
     }
 }
