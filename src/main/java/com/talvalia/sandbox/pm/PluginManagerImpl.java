@@ -223,7 +223,7 @@ public class PluginManagerImpl extends PluginManager.Stub {
         return info != null && isPluginInstalled(info.packageName) ? info : null;
     }
 
-    // The rest of the interface has no caller in the app; it answers as an empty sandbox.
+    // The rest of the interface has no caller in the app; it answers with nothing (null, 0, false).
 
     @Override
     public PackageInfo getPackageInfo(String packageName, int flags) {
