@@ -772,15 +772,15 @@ public class PrivateAppFragment extends BasicFragment {
                         "tag_private_app");
             }
 
-            ImageView checkView = (ImageView) ViewFinder.find(view,
+            ImageView checkView = (ImageView) ViewFinder.findView(view,
                     R.id.img_cloned);
-            ImageView imgAppIcon = (ImageView) ViewFinder.find(view,
+            ImageView imgAppIcon = (ImageView) ViewFinder.findView(view,
                     R.id.img_app_icon);
-            TextView txtAppName = (TextView) ViewFinder.find(view,
+            TextView txtAppName = (TextView) ViewFinder.findView(view,
                     R.id.txt_app_name);
-            ImageView imgPrivate = (ImageView) ViewFinder.find(view,
+            ImageView imgPrivate = (ImageView) ViewFinder.findView(view,
                     R.id.img_app_icon_badge);
-            View gridItemView = ViewFinder.find(view, R.id.item_grid_private_app);
+            View gridItemView = ViewFinder.findView(view, R.id.item_grid_private_app);
             // Odd and even cells get different backgrounds, alternating across the grid.
             if (position % 2 != 0) {
                 gridItemView.setBackgroundResource(R.drawable.selector_grid_private_app2);
