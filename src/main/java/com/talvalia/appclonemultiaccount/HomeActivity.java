@@ -52,6 +52,7 @@ import com.talvalia.appclonemultiaccount.application.AppCloneManager;
 import com.talvalia.appclonemultiaccount.application.CMApplication;
 import com.talvalia.appclonemultiaccount.model.AppConfigInfo;
 import com.talvalia.appclonemultiaccount.model.PackageItem;
+import com.talvalia.appclonemultiaccount.monitor.AccountInfo;
 import com.talvalia.appclonemultiaccount.service.SecondaryAccountService;
 import com.talvalia.appclonemultiaccount.ui.activity.AboutActivity;
 import com.talvalia.appclonemultiaccount.ui.activity.AppLockSafeQuestionActivity;
@@ -79,7 +80,7 @@ import com.talvalia.appclonemultiaccount.utils.DimenUtils;
 import com.talvalia.appclonemultiaccount.utils.LogUtils;
 import com.talvalia.appclonemultiaccount.utils.PackageUtils;
 import com.talvalia.appclonemultiaccount.utils.PrefUtils;
-import com.talvalia.appclonemultiaccount.utils.ResourceUtils;
+import com.talvalia.appclonemultiaccount.utils.AppContextHolder;
 import com.talvalia.common.statistics.StatisticsReporter;
 import com.talvalia.helper.Logger;
 import com.talvalia.privatealbum.AlbumActivity;
@@ -199,7 +200,7 @@ public class HomeActivity extends FragmentActivity {
     private HashMap<String, ArrayList<PackageItem>> mPrivateHotAppMap;
     private Handler mPrivateHandler;
     private SparseArray<BasicFragment> mFragments = new SparseArray<>();
-    private String[] APPCLONE_TAB_TITLE = {ResourceUtils.getString(R.string.appclone_general_app_title), ResourceUtils.getString(R.string.appclone_Private_app_title)};
+    private String[] APPCLONE_TAB_TITLE = {AppContextHolder.getString(R.string.appclone_general_app_title), AppContextHolder.getString(R.string.appclone_Private_app_title)};
     private int mCurrentTabsPosition = TAB_CLONE_APP;
     private String mCurrentLaunchPackage = "null";
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -236,7 +237,7 @@ public class HomeActivity extends FragmentActivity {
                     if (!isCloneApp) {
                         try {
                             PackageInfo packageInfo = getPackageManager().getPackageInfo(pkgName, 0);
-                            if (packageInfo != null && !AppCloneManager.isBlocked(packageInfo.packageName)) {
+                            if (packageInfo != null && !AppCloneManager.isExcludedPackage(packageInfo.packageName)) {
                                 PackageItem packageItem = new PackageItem(HomeActivity.this, packageInfo);
                                 mHotAppList.add(packageItem);
                                 LogUtils.log(TAG, "add new enabled app " + pkgName);
@@ -266,7 +267,7 @@ public class HomeActivity extends FragmentActivity {
                 } else if (mPrivateHotAppMap != null && mPrivateBaseAdapter != null) {
                     boolean isPrivateApp = false;
                     String privateApp = "";
-                    for (String key : AppCloneManager.getInstance().getPrivateCategories()) {
+                    for (String key : AppCloneManager.getInstance().getPrivateAppTags()) {
                         ArrayList<PackageItem> value = mPrivateHotAppMap.get(key);
                         if (value != null) {
                             for (PackageItem temp : value) {
@@ -282,7 +283,7 @@ public class HomeActivity extends FragmentActivity {
                     if (!isPrivateApp && !TextUtils.isEmpty(privateApp)) {
                         try {
                             PackageInfo packageInfo = getPackageManager().getPackageInfo(pkgName, 0);
-                            if (packageInfo != null && !AppCloneManager.isBlocked(packageInfo.packageName)) {
+                            if (packageInfo != null && !AppCloneManager.isExcludedPackage(packageInfo.packageName)) {
                                 ArrayList<PackageItem> privateHotApps = mPrivateHotAppMap.get(privateApp);
                                 if (privateHotApps != null) {
                                     privateHotApps.add(new PackageItem(HomeActivity.this, packageInfo));
@@ -356,7 +357,7 @@ public class HomeActivity extends FragmentActivity {
         mInterstitialAd = new InterstitialAd(this);
         loadBanner();
 
-        ActivityUtils.setup(this);
+        ActivityUtils.init(this);
         if (PrefUtils.getBoolean("key_first_launch_app", true)) {
             PrefUtils.putBoolean("key_first_launch_app", false);
         }
@@ -479,7 +480,7 @@ public class HomeActivity extends FragmentActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mPrivateHotAppMap != null && position < mPrivateHotAppMap.size()) {
-                    PackageItem info = AppCloneManager.getInstance().getPrivateItem(mPrivateHotAppMap, position);
+                    PackageItem info = AppCloneManager.getInstance().getSelectedPrivateApp(mPrivateHotAppMap, position);
                     if (info != null) {
                         DragSource dragView = (DragSource) view;
                         mDragController.startDrag(view, dragView, info, DragController.DEFAULT_DRAG_ACTION);
@@ -530,9 +531,9 @@ public class HomeActivity extends FragmentActivity {
             List<AppConfigInfo> appConfigInfoList = AppCloneManager.getInstance().getAppConfigs();
             for (AppConfigInfo appConfigInfo : appConfigInfoList) {
                 if (appConfigInfo.avatarState == 2) {
-                    List<String> users = AccountRepository.getAccounts(appConfigInfo.pkgName);
-                    for (String user : users) {
-                        new AvatarTask(appConfigInfo.pkgName, user).execute();
+                    List<AccountInfo> users = AccountRepository.getAccounts(appConfigInfo.pkgName);
+                    for (AccountInfo user : users) {
+                        new AvatarTask(appConfigInfo.pkgName, user.getAccountId()).execute();
                     }
                 }
             }
@@ -551,7 +552,7 @@ public class HomeActivity extends FragmentActivity {
                         LogUtils.log(TAG, "hit the install associate plugin condition, install " + secondApp);
                         if (!PackageUtils.isInstalled(secondApp)) {
                             // this app is not installed
-                            PackageUtils.install(secondApp);
+                            PackageUtils.installPackage(secondApp);
                         }
                         PrefUtils.setAppEnabled(secondApp, true);
                         PrefUtils.setHandleAssociate(firstApp, false);
@@ -693,7 +694,7 @@ public class HomeActivity extends FragmentActivity {
                 mPrivateBaseAdapter.notifyDataSetChanged();
             }
         }
-        if (!PrefUtils.isAppEnabled(pkgName)) {
+        if (PrefUtils.isAppEnabled(pkgName)) {
             PrefUtils.setCloneCount(Math.max(0, PrefUtils.getCloneCount() - 1));
         }
         PrefUtils.setAppEnabled(pkgName, false);
@@ -731,7 +732,7 @@ public class HomeActivity extends FragmentActivity {
         intent.setClassName(this.getPackageName(), LaunchDelegateActivity.class.getName());
         intent.setAction("android.intent.action.MAIN");
         Intent uninstallIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-        uninstallIntent.putExtra("android.intent.extra.shortcut.NAME", this.getString(R.string.app_shortcut_prefix) + AppContextProvider.getAppName(plugin) + this.getString(R.string.app_shortcut_suffix));
+        uninstallIntent.putExtra("android.intent.extra.shortcut.NAME", this.getString(R.string.app_shortcut_prefix) + PackageUtils.getAppName(this, plugin) + this.getString(R.string.app_shortcut_suffix));
         uninstallIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
         uninstallIntent.putExtra("duplicate", true);
         this.getBaseContext().sendBroadcast(uninstallIntent);
@@ -762,7 +763,7 @@ public class HomeActivity extends FragmentActivity {
             }
 
             if(!PackageUtils.isInstalled(pkg)){
-                PackageUtils.install(pkg);
+                PackageUtils.installPackage(pkg);
             }
             PrefUtils.setShortcutPending(pkg, true);
 
@@ -988,12 +989,12 @@ public class HomeActivity extends FragmentActivity {
             Context context = AppContextProvider.getContext();
             Intent i = new Intent("android.intent.action.MAIN");
             i.putExtra("key_appclone_package_name", plugin);
-            i.setClassName(CMApplication.getInstance().getPackageName(), LaunchDelegateActivity.class.getName());
+            i.setClassName(AppContextProvider.getContext().getPackageName(), LaunchDelegateActivity.class.getName());
             Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             addIntent.putExtra("android.intent.extra.shortcut.INTENT", i);
             addIntent.putExtra("android.intent.extra.shortcut.NAME",
-                    context.getString(R.string.app_shortcut_prefix) + AppContextProvider.getAppName(plugin) + context.getString(R.string.app_shortcut_suffix));
-            addIntent.putExtra("android.intent.extra.shortcut.ICON", generatorShortcutIcon(AppContextProvider.getAppIcon(plugin)));
+                    context.getString(R.string.app_shortcut_prefix) + PackageUtils.getAppName(context, plugin) + context.getString(R.string.app_shortcut_suffix));
+            addIntent.putExtra("android.intent.extra.shortcut.ICON", generatorShortcutIcon(PackageUtils.getAppIcon(plugin)));
             addIntent.putExtra("duplicate", false);
             context.sendBroadcast(addIntent);
             if (PrefUtils.shouldShowShortcutToast()) {
@@ -1085,7 +1086,7 @@ public class HomeActivity extends FragmentActivity {
     }
 
     static {
-        TAG = LogUtils.makeTag(HomeActivity.class);
+        TAG = LogUtils.getTag(HomeActivity.class);
         APPCLONE_TAB_ICON = new int[]{R.drawable.appclone_general_app,R.drawable.appclone_private_app};
     }
 

@@ -36,11 +36,11 @@ public class LaunchDelegateActivity extends Activity {
             // Keeps the last account of type 2
             AccountInfo masterAccountInfo = null;
             for (AccountInfo info : temp) {
-                if (info.getType() == 2) {
+                if (info.getAccountType() == 2) {
                     masterAccountInfo = info;
                 }
             }
-            PrefUtils.setBoolean("key_jump_from_cmx", true);
+            PrefUtils.putBoolean("key_jump_from_cmx", true);
             PackageUtils.launchApp(packageName, masterAccountInfo != null ? masterAccountInfo.getAccountId() : null, true, 2);
             if (!PrefUtils.isConfigRefreshed(packageName) && PrefUtils.isConfigChanged(packageName)) {
                 PrefUtils.setConfigRefreshed(packageName, true);

@@ -529,7 +529,7 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
             List<PackageInfo> apps = PluginManager2.getInstance().getInstalledPackages(0);
             if (apps != null) {
                 for (PackageInfo info : apps) {
-                    LogUtils.d(TAG, "app in cloned list: " + info.packageName);
+                    LogUtils.log(TAG, "app in cloned list: " + info.packageName);
                     result.add(info.packageName);
                 }
             }

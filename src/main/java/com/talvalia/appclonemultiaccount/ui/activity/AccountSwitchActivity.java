@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AccountSwitchActivity extends Activity {
 
-    private static final String TAG = LogUtils.tagOf(AccountSwitchActivity.class);
+    private static final String TAG = LogUtils.getTag(AccountSwitchActivity.class);
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,8 +72,8 @@ public class AccountSwitchActivity extends Activity {
                         break;
                     case 0:
                         sendBroadcast(closeDialog);
-                        PrefUtils.setBoolean("key_jump_from_cmx", true);
-                        PackageUtils.switchAccount(app_name, account, false, 3);
+                        PrefUtils.putBoolean("key_jump_from_cmx", true);
+                        PackageUtils.launchApp(app_name, account, false, 3);
                         h.sendMessage(msg);
                         // Message 5 trails message 2 by 500 ms, giving the first one time to be
                         // handled.
@@ -91,8 +91,8 @@ public class AccountSwitchActivity extends Activity {
                         break;
                     case 1:
                         sendBroadcast(closeDialog);
-                        PrefUtils.setBoolean("key_jump_from_cmx", true);
-                        PackageUtils.switchAccount(app_name, account, true, 3);
+                        PrefUtils.putBoolean("key_jump_from_cmx", true);
+                        PackageUtils.launchApp(app_name, account, true, 3);
                         h.sendMessage(msg);
                         h.sendMessageDelayed(m, 500);
                         if (sp.getString("last_account", "").equals("major")) {

@@ -49,7 +49,7 @@ public class PackageListActivity extends BasicActivity {
     private ArrayList<PackageItem> packageItems;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_package_list;
     }
 
@@ -211,7 +211,7 @@ public class PackageListActivity extends BasicActivity {
             ImageView iconImg = (ImageView)ViewFinder.findView(newView, R.id.img_app_icon);
             TextView labelText = (TextView) ViewFinder.findView(newView, R.id.txt_app_name);
             labelText.setText(item.mLabel);
-            iconImg.setBackground(PackageUtils.getIcon(item.mPkgName));
+            iconImg.setBackground(PackageUtils.getAppIcon(item.mPkgName));
             return newView;
         }
     }

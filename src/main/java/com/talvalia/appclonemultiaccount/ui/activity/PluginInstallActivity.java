@@ -68,7 +68,7 @@ public class PluginInstallActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plugin_install);
         packageName = getIntent().getStringExtra("key_appclone_package_name");
-        appLabel = PackageUtils.getLabel(PluginInstallActivity.this, packageName);
+        appLabel = PackageUtils.getAppName(PluginInstallActivity.this, packageName);
 
         Intent intent = getIntent();
         // The private-app flag only changes the status texts and whether the screen closes by
@@ -109,7 +109,7 @@ public class PluginInstallActivity extends Activity {
         }
 
         appNameText.setText(appLabel);
-        appIcon.setBackground(PackageUtils.getIcon(packageName));
+        appIcon.setBackground(PackageUtils.getAppIcon(packageName));
 
         if (isPrivateApp) {
             installingText.setText(String.format(getString(R.string.private_plugin_installing), appLabel));
@@ -138,7 +138,7 @@ public class PluginInstallActivity extends Activity {
         if (!PackageUtils.isInstalled(packageName)) {
             PackageUtils.installPackage(packageName);
         } else {
-            PrefUtils.setPackageCloned(packageName, true);
+            PrefUtils.setPackageInstalled(packageName, true);
             pluginInstalled = true;
         }
 
@@ -290,7 +290,7 @@ public class PluginInstallActivity extends Activity {
 
     private void installPlugin(String packageName) {
         // Empty names and packages already marked cloned are skipped.
-        if (!TextUtils.isEmpty(packageName) && !PrefUtils.isPackageCloned(packageName)) {
+        if (!TextUtils.isEmpty(packageName) && !PrefUtils.isAppCloned(packageName)) {
             if (!PackageUtils.isInstalled(packageName)) {
                 PackageUtils.installPackage(packageName);
             }
@@ -298,7 +298,7 @@ public class PluginInstallActivity extends Activity {
             // Note that the visible flag and associated app are set on this screen's package, not
             // on the plugin being installed.
             PrefUtils.setPackageVisible(this.packageName, false);
-            PrefUtils.setAssociateApp("key_display_associate_app", this.packageName);
+            PrefUtils.putString("key_display_associate_app", this.packageName);
             Intent intent = new Intent("plugin_installed without_cancel");
             intent.setData(Uri.parse("package://" + packageName));
             sendBroadcast(intent);
@@ -380,9 +380,9 @@ public class PluginInstallActivity extends Activity {
             public void onClick(View v) {
             // Tapping start always sets the clone state, and the app list is told to refresh only
             // when the package was not yet enabled.
-            PackageUtils.setCloneState(packageName, null, true, 1);
-            if (!PrefUtils.isPackageEnabled(packageName)) {
-                PrefUtils.setPackageEnabled(packageName, true);
+            PackageUtils.launchApp(packageName, null, true, 1);
+            if (!PrefUtils.isAppEnabled(packageName)) {
+                PrefUtils.setAppEnabled(packageName, true);
 
                 Intent intent = new Intent("com.secondaccount.intent.action.RefreshApp");
                 intent.putExtra("key_appclone_package_name", packageName);
@@ -393,8 +393,8 @@ public class PluginInstallActivity extends Activity {
         });
         // When the first-plugin flag is set, it is cleared and the short path runs: only the
         // cloned mark animates, then the result shows after 666 ms.
-        if(PrefUtils.getBooleanPref("key_first_plugin_installed", false)) {
-            PrefUtils.setBooleanPref("key_first_plugin_installed", false);
+        if(PrefUtils.getBoolean("key_first_plugin_installed", false)) {
+            PrefUtils.putBoolean("key_first_plugin_installed", false);
             approve.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {

@@ -120,7 +120,7 @@ public class PluginLoadActivity extends Activity {
         handler.removeCallbacks(finishRunnable);
         handler.postDelayed(finishRunnable , timeoutMillis);
 
-        if(PluginManager2.getInstance().isServiceConnected()) {
+        if(PluginManager2.getInstance().isConnected()) {
             // Connected but nothing to launch: nothing would ever happen, so close right away.
             if (launchIntent == null) {
                 finish();

@@ -97,7 +97,7 @@ public class PluginRemoveActivity extends Activity {
                     try {
                         // A RemoteException is only logged, so the confirm result is still
                         // returned even if clearing failed.
-                        PluginManager2.getInstance().clearAppData(packageName);
+                        PluginManager2.getInstance().clearData(packageName, 0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

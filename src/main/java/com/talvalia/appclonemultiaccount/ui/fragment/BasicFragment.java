@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.talvalia.appclonemultiaccount.utils.AppContextHolder;
+import com.talvalia.appclonemultiaccount.utils.AppContextProvider;
 
 /**
  * Base for this package's fragments; fields are filled in onCreate, so they stay null before that
@@ -22,6 +22,6 @@ public class BasicFragment extends Fragment {
         mActivity = getActivity();
         // Application-wide context, kept apart from mActivity so it does not tie a reference to
         // one activity.
-        mContext = AppContextHolder.getContext();
+        mContext = AppContextProvider.getContext();
     }
 }

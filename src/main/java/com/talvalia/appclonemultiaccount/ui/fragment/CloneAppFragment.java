@@ -55,7 +55,7 @@ import java.util.Set;
  * and shown through PackageAdapter.
  */
 public class CloneAppFragment extends BasicFragment {
-    public static final String TAG = LogUtils.makeTag(CloneAppFragment.class);
+    public static final String TAG = LogUtils.getTag(CloneAppFragment.class);
     public static final String KEY_MORE_APP_LIST = "key_more_app_list";
     public InterstitialAd mInterstitialAd;
 
@@ -275,7 +275,7 @@ public class CloneAppFragment extends BasicFragment {
                     AppCloneManager.getInstance();
                     Set<String> hotPkgNameSet = new HashSet<String>();
                     Set<String> listedPkgNameSet = new HashSet<String>();
-                    List<AppConfigInfo> configInfoList = AppCloneManager.getInstance().getAppConfigList();
+                    List<AppConfigInfo> configInfoList = AppCloneManager.getInstance().getAppConfigs();
                     int nCount = 0;
                     // Config order decides recommendation order; at most getMaxRecommendCount()
                     // installed, non-hidden apps are taken.

@@ -338,7 +338,7 @@ public class PrivateAppFragment extends BasicFragment {
             });
             // More than three rows cap the list at three rows of 45dp, with the rest scrolling.
             if (list.size() > 3) {
-                int height = DimenUtils.dp2px(mContext,
+                int height = DimenUtils.dpToPx(mContext,
                         45.0f) * 3;
                 listView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, height));
@@ -447,7 +447,7 @@ public class PrivateAppFragment extends BasicFragment {
         String packageName = item.mPkgName;
         // An installed clone is launched directly; otherwise the install screen opens with the
         // package and the private flag.
-        if (PrefUtils.isPluginInstalled(packageName)) {
+        if (PrefUtils.isAppCloned(packageName)) {
             PrefUtils.putBoolean("key_jump_from_home_activity",
                     true);
             if (mActivity != null && mActivity instanceof HomeActivity) {
@@ -464,8 +464,8 @@ public class PrivateAppFragment extends BasicFragment {
             intent.putExtra("extra_private_app", true);
             startActivity(intent);
         }
-        if (PrefUtils.isNewApp(item.mPkgName)) {
-            PrefUtils.setNewApp(item.mPkgName, false);
+        if (PrefUtils.isAppNew(item.mPkgName)) {
+            PrefUtils.setAppNew(item.mPkgName, false);
         }
         // The lock monitor is requested for the package on both paths, installed or not.
         startServiceForAppLockMonitor(item.mPkgName);
@@ -527,7 +527,7 @@ public class PrivateAppFragment extends BasicFragment {
         }
         RectF targetRectF = ViewUtils.getViewRect(nameView);
         mNoPrivateAppBuilder.setTarget(nameView, targetRectF);
-        mNoPrivateAppBuilder.setTextMargin((float) DimenUtils.dp2px(mContext, 200f));
+        mNoPrivateAppBuilder.setTextMargin((float) DimenUtils.dpToPx(mContext, 200f));
         tutorialInfo = AppContextHolder.getString(R.string.appclone_no_private_app_toast);
         mNoPrivateAppBuilder.setText(tutorialInfo).setGravity(Gravity.BOTTOM).build().show();
     }
@@ -550,7 +550,7 @@ public class PrivateAppFragment extends BasicFragment {
                 mBuilder.setLayout(R.layout.view_tutorial, -1);
                 mBuilder.setOffsetY(-20.0f);
             } else {
-                float textMargin = DimenUtils.dp2px(mContext, 176f);
+                float textMargin = DimenUtils.dpToPx(mContext, 176f);
                 mBuilder.setTextMargin(textMargin);
                 mBuilder.setMaskEnabled(true);
             }
@@ -622,7 +622,7 @@ public class PrivateAppFragment extends BasicFragment {
                     mPrivateAlbumList = new ArrayList<PackageItem>();
                     for (AppConfigInfo appConfigInfo : AppCloneManager.getInstance().getAppConfigs()) {
                         if (!AppCloneManager.isExcludedPackage(appConfigInfo.pkgName)
-                                && PackageUtils.isInstalled(appConfigInfo.pkgName)) {
+                                && PackageUtils.isPackageInstalled(appConfigInfo.pkgName)) {
                             PackageInfo packageInfo = filter
                                     .get(appConfigInfo.pkgName);
 
@@ -772,15 +772,15 @@ public class PrivateAppFragment extends BasicFragment {
                         "tag_private_app");
             }
 
-            ImageView checkView = (ImageView) ViewFinder.find(view,
+            ImageView checkView = (ImageView) ViewFinder.findView(view,
                     R.id.img_cloned);
-            ImageView imgAppIcon = (ImageView) ViewFinder.find(view,
+            ImageView imgAppIcon = (ImageView) ViewFinder.findView(view,
                     R.id.img_app_icon);
-            TextView txtAppName = (TextView) ViewFinder.find(view,
+            TextView txtAppName = (TextView) ViewFinder.findView(view,
                     R.id.txt_app_name);
-            ImageView imgPrivate = (ImageView) ViewFinder.find(view,
+            ImageView imgPrivate = (ImageView) ViewFinder.findView(view,
                     R.id.img_app_icon_badge);
-            View gridItemView = ViewFinder.find(view, R.id.item_grid_private_app);
+            View gridItemView = ViewFinder.findView(view, R.id.item_grid_private_app);
             // Odd and even cells get different backgrounds, alternating across the grid.
             if (position % 2 != 0) {
                 gridItemView.setBackgroundResource(R.drawable.selector_grid_private_app2);

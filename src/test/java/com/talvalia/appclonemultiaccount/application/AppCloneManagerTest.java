@@ -1,0 +1,71 @@
+package com.talvalia.appclonemultiaccount.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.talvalia.appclonemultiaccount.model.AppConfigInfo;
+import com.talvalia.appclonemultiaccount.utils.AppContextProvider;
+import com.talvalia.appclonemultiaccount.utils.PackageUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppCloneManagerTest {
+
+    static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void startsWithItsHoldersSet() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof CMApplication);
+        assertEquals(app, AppContextProvider.getContext());
+    }
+
+    @Test
+    public void recommendsTheShippedAppsThatAreInstalled() {
+        install("org.telegram.messenger");
+        install("com.example.notlisted");
+        install("com.whatsapp");
+        // What the home grid recommends: the shipped list in its order, installed, not left out.
+        List<String> recommended = new ArrayList<String>();
+        for (AppConfigInfo info : AppCloneManager.getInstance().getAppConfigs()) {
+            if (!AppCloneManager.isExcludedPackage(info.pkgName) && PackageUtils.isPackageInstalled(info.pkgName)
+                    && !AppCloneManager.getInstance().isHiddenPackage(info.pkgName)) {
+                recommended.add(info.pkgName);
+            }
+        }
+        assertEquals(Arrays.asList("com.whatsapp", "org.telegram.messenger"), recommended);
+    }
+
+    @Test
+    public void excludedHiddenAndPrivatePackages() {
+        install("com.android.vending");
+        AppCloneManager manager = AppCloneManager.getInstance();
+        assertTrue(AppCloneManager.isExcludedPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        assertFalse(PackageUtils.canInstall("com.android.vending"));
+        assertTrue(manager.isHiddenPackage("com.google.android.gsf"));
+        assertFalse(manager.isHiddenPackage("com.whatsapp"));
+        assertTrue(manager.isPrivateApp("org.mozilla.focus"));
+        assertFalse(manager.isPrivateApp("com.whatsapp"));
+        assertEquals("com.facebook.orca", AppCloneManager.associatedApps.get("com.facebook.katana"));
+    }
+}
