@@ -181,6 +181,11 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
     }
 
 
+    /** Writes the events the client still queues to its store now. */
+    void flush() {
+        reporter.flush();
+    }
+
     void postReport(String action) {
         // The event name travels as msg.obj and is read back as a String on the handler thread.
         Message msg = Message.obtain(handler, MSG_REPORT_ACTIVE, action);

@@ -2,7 +2,7 @@ package com.talvalia.common.statistics;
 
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 产品统计上报接口类。<br>
@@ -23,7 +23,7 @@ public class StatisticsReporter {
             Log.w("ChargeLockReport", "CMAgent has initialized!");
         } else {
             reporter = new ReportAgent(config);
-            reporter.start();
+            reporter.startReporting();
         }
     }
 
@@ -32,12 +32,12 @@ public class StatisticsReporter {
         // stop does not clear reporter, so a later init is still ignored and report calls keep
         // reaching the stopped agent.
         if (reporter != null) {
-            reporter.stop();
+            reporter.stopReporting();
         }
     }
 
     /** * 触发自定义上报事件。 */
-    public static void report(String eventId, HashMap<String, String> args) {
+    public static void report(String eventId, Map<String, String> args) {
         // Calls made before init are silently dropped.
         if (reporter != null) {
             reporter.report(eventId, args);
@@ -47,7 +47,7 @@ public class StatisticsReporter {
     /** * 触发上报事件。 */
     public static void reportEvent(String eventId) {
         if (reporter != null) {
-            reporter.reportEvent(eventId);
+            reporter.postReport(eventId);
         }
     }
 
