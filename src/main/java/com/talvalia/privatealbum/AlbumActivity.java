@@ -63,9 +63,9 @@ import com.talvalia.privatealbum.widget.floatingactionbutton.FloatingActionsMenu
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d.c;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -152,9 +152,9 @@ public class AlbumActivity extends Activity {
     Timer loadTimer;
     TimerTask loadTask;
 
-    private c imageLoadListener = new c() {
+    private SimpleImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // Only loads with a non-empty URI are tinted and tracked for later recycling.
             if (!TextUtils.isEmpty(imageUri)) {
                 try {
@@ -172,9 +172,9 @@ public class AlbumActivity extends Activity {
         }
 
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // Only out-of-memory failures trigger recycling; other failure reasons are ignored.
-            switch (failReason.a()) {
+            switch (failReason.getType()) {
                 case OUT_OF_MEMORY:
                     recycleBitmaps();
                     break;
@@ -240,8 +240,8 @@ public class AlbumActivity extends Activity {
         super.onDestroy();
         // Bitmaps are recycled before the loader check so no tracked bitmap outlives the activity.
         recycleBitmaps();
-        if (d_2.a().b()) {
-            d_2.a().e();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
         }
         // removeAndFinish is paired with the push in onCreate.
         ActivityStack.getInstance().removeAndFinish(this);
@@ -368,8 +368,8 @@ public class AlbumActivity extends Activity {
     }
 
     private void recycleBitmaps() {
-        if (d_2.a().b()) {
-            d_2.a().c();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().clearMemoryCache();
         }
         for (WeakReference<Bitmap> ref : bitmapRefs) {
             Bitmap bitmap = ref.get();
@@ -550,7 +550,7 @@ public class AlbumActivity extends Activity {
 
         viewPager = (AlbumViewPager) findViewById(R.id.album_viewpager);
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -710,16 +710,16 @@ public class AlbumActivity extends Activity {
     private void initImageLoader() {
         // Configuration is applied only when the check fails, so a second activity instance reuses
         // the existing setup instead of re-initialising it.
-        if (!d_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                    .a(Thread.NORM_PRIORITY)
-                    .a()
-                    .b((int) Runtime.getRuntime().maxMemory() / 4)
-                    .a(new com.nostra13.universalimageloader.a.a.b.c())
-                    .c(100 * 1024 * 1024)
-                    .a(QueueProcessingType.LIFO)
-                    .b();
-            d_2.a().a(config);
+                    .threadPriority(Thread.NORM_PRIORITY)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 4)
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .diskCacheSize(100 * 1024 * 1024)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
 
         // Any change under external images, including descendant URIs since the flag is true, only
@@ -856,13 +856,13 @@ public class AlbumActivity extends Activity {
         if (cb.isChecked()) {
             if (selectedImages.contains(item)) {
                 if (DEBUG) {
-                    Log.d(TAG, "unselect " + item.getSource());
+                    Log.d(TAG, "unselect " + item.getUri());
                 }
                 selectedImages.remove(item);
             }
         } else {
             if (DEBUG) {
-                Log.d(TAG, "select " + item.getSource());
+                Log.d(TAG, "select " + item.getUri());
             }
             selectedImages.add(item);
         }
@@ -1002,12 +1002,12 @@ public class AlbumActivity extends Activity {
                         // The list must not be changed until the runOnUiThread block below runs;
                         // enterSelectionMode clears it.
                         for (MediaItem item : selectedImages) {
-                            ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getSource()));
+                            ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getUri()));
                             // The thumbnail is deleted separately only when it is a different file
                             // from the source, so an item whose thumbnail is the image itself is
                             // not deleted twice.
-                            if (!item.getThumbSource().equals(item.getSource())) {
-                                ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getThumbSource()));
+                            if (!item.getThumbUri().equals(item.getUri())) {
+                                ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getThumbUri()));
                             }
                         }
                         // The library is reloaded before the UI refresh, so refreshImages below
@@ -1063,9 +1063,9 @@ public class AlbumActivity extends Activity {
                 // the same page.
                 MediaItem item = images.get(position);
                 if (item != null) {
-                    ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getSource()));
-                    if (!item.getThumbSource().equals(item.getSource())) {
-                        ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getThumbSource()));
+                    ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getUri()));
+                    if (!item.getThumbUri().equals(item.getUri())) {
+                        ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getThumbUri()));
                     }
                 }
                 bottomConfirmMenu.setVisibility(View.GONE);
@@ -1128,7 +1128,7 @@ public class AlbumActivity extends Activity {
                         for (MediaItem item : selectedImages) {
                             // Only the source file is passed to moveToFolder; the thumbnail source
                             // is not moved.
-                            ImageUtils.moveToFolder(AlbumActivity.this, Uri.parse(item.getSource()), unpackedFolder.getPath());
+                            ImageUtils.moveToFolder(AlbumActivity.this, Uri.parse(item.getUri()), unpackedFolder.getPath());
                         }
                         MediaLibrary.getInstance().reload();
                         runOnUiThread(new Runnable() {
@@ -1181,7 +1181,7 @@ public class AlbumActivity extends Activity {
                 // pager's page at click time.
                 MediaItem item = images.get(position);
                 if (item != null) {
-                    ImageUtils.moveToFolder(AlbumActivity.this, Uri.parse(item.getSource()), unpackedFolder.getPath());
+                    ImageUtils.moveToFolder(AlbumActivity.this, Uri.parse(item.getUri()), unpackedFolder.getPath());
                 }
                 bottomConfirmMenu.setVisibility(View.GONE);
                 headerMask.setVisibility(View.GONE);
@@ -1217,20 +1217,23 @@ public class AlbumActivity extends Activity {
 
     public class ImageGridAdapter extends BaseAdapter {
         List<MediaItem> items;
-        c_2 displayOptions;
+        DisplayImageOptions displayOptions;
+        com.nostra13.universalimageloader.core.assist.ImageSize thumbSize;
 
         public ImageGridAdapter(List<MediaItem> items) {
             this.items = items;
-            displayOptions = new c_2.a()
-                    .a(true)
-                    .b(false)
-                    .b(R.drawable.photo_loading)
-                    .c(R.drawable.photo_loading)
-                    .a(R.drawable.photo_loading)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.nostra13.universalimageloader.core.assist.c(ScreenUtils.getScreenWidth(AlbumActivity.this) / 4, 0))
-                    .a(new com.nostra13.universalimageloader.core.b.b())
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .showImageForEmptyUri(R.drawable.photo_loading)
+                    .showImageOnFail(R.drawable.photo_loading)
+                    .showImageOnLoading(R.drawable.photo_loading)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .considerExifParams(true)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .build();
+            thumbSize = new com.nostra13.universalimageloader.core.assist.ImageSize(ScreenUtils.getScreenWidth(AlbumActivity.this) / 4,
+                    ScreenUtils.getScreenWidth(AlbumActivity.this) / 4);
         }
 
         @Override
@@ -1276,18 +1279,18 @@ public class AlbumActivity extends Activity {
                     // badge. Any other value leaves the previous image and badge in the recycled
                     // cell.
                     if(item.getVideo() == 0){
-                        d_2.a().a(item.getSource(),
-                                new com.nostra13.universalimageloader.core.c.b(holder.thumbnail),
-                                displayOptions,
+                        ImageLoader.getInstance().displayImage(item.getUri(),
+                                new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.thumbnail),
+                                displayOptions, thumbSize,
                                 imageLoadListener,
-                                null, item.getRotation());
+                                null);
                         holder.videoPlayButton.setVisibility(View.GONE);
                     }else if(item.getVideo() == 1){
-                        d_2.a().a(item.getThumbSource(),
-                                new com.nostra13.universalimageloader.core.c.b(holder.thumbnail),
-                                displayOptions,
+                        ImageLoader.getInstance().displayImage(item.getThumbUri(),
+                                new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.thumbnail),
+                                displayOptions, thumbSize,
                                 imageLoadListener,
-                                null, item.getRotation());
+                                null);
                         holder.videoPlayButton.setVisibility(View.VISIBLE);
                     }
                 } catch (IllegalStateException e) {
@@ -1410,9 +1413,9 @@ public class AlbumActivity extends Activity {
                             List<MediaItem> items = MediaLibrary.getInstance().getFolderItems(folderName);
                             if (items != null) {
                                 for (MediaItem item : items) {
-                                    ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getSource()));
-                                    if (!item.getThumbSource().equals(item.getSource())) {
-                                        ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getThumbSource()));
+                                    ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getUri()));
+                                    if (!item.getThumbUri().equals(item.getUri())) {
+                                        ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getThumbUri()));
                                     }
                                 }
                             }

@@ -32,10 +32,10 @@ import com.talvalia.privatealbum.gallery.ActivityStack;
 import com.talvalia.privatealbum.gallery.MediaItem;
 import com.talvalia.privatealbum.gallery.MediaLibrary;
 import com.talvalia.privatealbum.gallery.ScreenUtils;
-import com.nostra13.universalimageloader.core.assist.c;
-import com.nostra13.universalimageloader.core.b.b;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,7 +257,8 @@ public class FolderSelectionActivity extends Activity {
 
     public class FolderAdapter extends BaseAdapter {
         Map<String, List<MediaItem>> albums;
-        c_2 displayOptions;
+        DisplayImageOptions displayOptions;
+        ImageSize coverSize;
 
         /**
          * Display options are built once per adapter and reused for every cell; the size argument
@@ -265,16 +266,18 @@ public class FolderSelectionActivity extends Activity {
          */
         FolderAdapter(Map<String, List<MediaItem>> albumList) {
             albums = albumList;
-            displayOptions = new c_2.a()
-                    .a(true)
-                    .b(false)
-                    .b(R.drawable.photo_loading)
-                    .c(R.drawable.photo_loading)
-                    .a(R.drawable.photo_loading)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new c(ScreenUtils.getScreenWidth(FolderSelectionActivity.this) / 4, 0))
-                    .a(new b())
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .showImageForEmptyUri(R.drawable.photo_loading)
+                    .showImageOnFail(R.drawable.photo_loading)
+                    .showImageOnLoading(R.drawable.photo_loading)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .considerExifParams(true)
+                    .displayer(new SimpleBitmapDisplayer())
+                    .build();
+            coverSize = new ImageSize(ScreenUtils.getScreenWidth(FolderSelectionActivity.this) / 4,
+                    ScreenUtils.getScreenWidth(FolderSelectionActivity.this) / 4);
             // Only names in folderNames that the library actually has are shown, in folderNames
             // order, so a folder absent from this list never appears even if it holds media. Each
             // new adapter appends to visibleFolders without clearing it, so the list belongs to
@@ -328,12 +331,11 @@ public class FolderSelectionActivity extends Activity {
             // keeps whatever image the recycled view had.
             if (photoList.size() > 0) {
                 try {
-                    // The item's rotation is passed along so the cover is drawn the right way up.
-                    d_2.a().a(
+                    // EXIF-aware options draw the cover the right way up.
+                    ImageLoader.getInstance().displayImage(
                             photoList.get(0).getUri(),
-                            new com.nostra13.universalimageloader.core.c.b(holder.image),
-                            displayOptions, null, null,
-                            photoList.get(0).getRotation());
+                            new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.image),
+                            displayOptions, coverSize, null, null);
                 } catch (IllegalStateException e) {
                     Log.w(TAG, "displayImage() is called after ImageLoader was destroyed");
                 }

@@ -44,9 +44,9 @@ import com.talvalia.privatealbum.gallery.StoragePaths;
 import com.talvalia.privatealbum.widget.AlbumViewPager;
 import com.talvalia.privatealbum.widget.MatrixImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d.c;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ImageSelectionActivity extends Activity {
         titleView = (TextView) findViewById(R.id.album_selection_title);
         titleBar = findViewById(R.id.album_selection_title_bar);
         viewPager = (AlbumViewPager) findViewById(R.id.album_selection_viewpager);
-		viewPager.addOnPageChangeListener(pageChangeListener);
+		viewPager.setOnPageChangeListener(pageChangeListener);
         viewPagerContainer = findViewById(R.id.album_selection_viewpager_container);
         backButton = findViewById(R.id.album_selection_back);
 		backButton.setOnClickListener(clickListener);
@@ -458,8 +458,8 @@ public class ImageSelectionActivity extends Activity {
 	 * entries are weak so this list never keeps bitmaps alive.
 	 */
 	private void releaseBitmaps() {
-		if (d_2.a().b()) {
-			d_2.a().c();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().clearMemoryCache();
 		}
 		for (WeakReference<Bitmap> ref : bitmapRefs) {
 			Bitmap bmp = ref.get();
@@ -469,10 +469,10 @@ public class ImageSelectionActivity extends Activity {
 		}
 	}
 
-	private c imageLoadListener = new c() {
+	private SimpleImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
 		
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // Only bitmaps with a non-empty URI get the dimming filter and are tracked for
             // recycling.
             if (!TextUtils.isEmpty(imageUri)) {
@@ -487,8 +487,8 @@ public class ImageSelectionActivity extends Activity {
 		}
 		
 		@Override
-		public void a(String imageUri, View view, FailReason failReason) {
-			switch (failReason.a()) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			switch (failReason.getType()) {
 			case OUT_OF_MEMORY:
 				// On an out-of-memory failure, shown bitmaps are recycled to free memory for later
 				// loads.
@@ -503,20 +503,23 @@ public class ImageSelectionActivity extends Activity {
     public class ImageAdapter extends BaseAdapter {
 
         List<MediaItem> items;
-        c_2 displayOptions;
+        DisplayImageOptions displayOptions;
+        com.nostra13.universalimageloader.core.assist.ImageSize thumbSize;
 
         public ImageAdapter(List<MediaItem> items) {
             this.items = items;
-            displayOptions = new c_2.a()
-                    .a(true)
-                    .b(false)
-                    .b(R.drawable.photo_loading)
-                    .c(R.drawable.photo_loading)
-                    .a(R.drawable.photo_loading)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.nostra13.universalimageloader.core.assist.c((ScreenUtils.getScreenWidth(ImageSelectionActivity.this) / 4), 0))
-                    .a(new com.nostra13.universalimageloader.core.b.b())
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .showImageForEmptyUri(R.drawable.photo_loading)
+                    .showImageOnFail(R.drawable.photo_loading)
+                    .showImageOnLoading(R.drawable.photo_loading)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .considerExifParams(true)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .build();
+            thumbSize = new com.nostra13.universalimageloader.core.assist.ImageSize(ScreenUtils.getScreenWidth(ImageSelectionActivity.this) / 4,
+                    ScreenUtils.getScreenWidth(ImageSelectionActivity.this) / 4);
         }
 
         @Override
@@ -551,8 +554,8 @@ public class ImageSelectionActivity extends Activity {
             }
             MediaItem item = items.get(position);
             try {
-                d_2.a().a(item.getUri(), new com.nostra13.universalimageloader.core.c.b(holder.image),
-                        displayOptions, imageLoadListener, null, item.getRotation());
+                ImageLoader.getInstance().displayImage(item.getUri(), new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.image),
+                        displayOptions, thumbSize, imageLoadListener, null);
             } catch (IllegalStateException e) {
                 Log.w("ImageSelectionActivity", "displayImage() is called after ImageLoader was destroyed");
             }

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.List;
 
@@ -36,14 +36,14 @@ public class AlbumViewPager extends ViewPager
     public static final String TAG = "AlbumViewPager";
     private boolean mChildIsBeingDragged;
     private MatrixImageView.OnSingleTapListener mOnSingleTapListener;
-    private com.nostra13.universalimageloader.core.d.a mLoadingListener =
-                new com.nostra13.universalimageloader.core.d.a() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener mLoadingListener =
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
-        public void a(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
         }
 
         @Override
-        public void a(final String imageUri, View view, final Bitmap bitmap) {
+        public void onLoadingComplete(final String imageUri, View view, final Bitmap bitmap) {
             view.setVisibility(View.VISIBLE);
             // The loaded image is brought above the other layers of the page so it covers the
             // progress text.
@@ -94,11 +94,11 @@ public class AlbumViewPager extends ViewPager
         }
 
         @Override
-        public void a(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String s, View view, FailReason failReason) {
         }
 
         @Override
-        public void b(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
         }
     };
     private MediaController mController;
@@ -106,11 +106,12 @@ public class AlbumViewPager extends ViewPager
      * RGB_565 uses half the memory per pixel of ARGB_8888, at the cost of transparency.
      */
     DisplayImageOptions mDisplayOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(false)
+            .cacheInMemory(true)
+            .cacheOnDisk(false)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .imageScaleType(ImageScaleType.EXACTLY)
-            .displayer(new b())
+            .considerExifParams(true)
+            .displayer(new SimpleBitmapDisplayer())
             .build();
 
 
@@ -169,19 +170,17 @@ public class AlbumViewPager extends ViewPager
                 try {
                     // A getVideo value other than 0 or 1 loads nothing and leaves the page empty.
                     if (mediaItem.getVideo() == 0) {
-                        ImageLoader.getInstance().a(mediaItem.getUri(),
+                        ImageLoader.getInstance().displayImage(mediaItem.getUri(),
                                                      new com.nostra13.universalimageloader
-                                                             .core.c.b(imageView), mDisplayOptions,
+                                                             .core.imageaware.ImageViewAware(imageView), mDisplayOptions,
                                                      mLoadingListener,
-                                                     new PageProgressListener(result),
-                                                     mediaItem.getRotation());
+                                                     new PageProgressListener(result));
                     } else if (mediaItem.getVideo() == 1) {
-                        ImageLoader.getInstance().a(mediaItem.getThumbUri(),
+                        ImageLoader.getInstance().displayImage(mediaItem.getThumbUri(),
                                                      new com.nostra13.universalimageloader
-                                                             .core.c.b(imageView), mDisplayOptions,
+                                                             .core.imageaware.ImageViewAware(imageView), mDisplayOptions,
                                                      mLoadingListener,
-                                                     new PageProgressListener(result),
-                                                     mediaItem.getRotation());
+                                                     new PageProgressListener(result));
                     }
                 } catch (IllegalStateException e) {
                 }
@@ -207,8 +206,8 @@ public class AlbumViewPager extends ViewPager
         }
     }
 
-    private class PageProgressListener implements com.nostra13.universalimageloader.core.d
-            .b {
+    private class PageProgressListener implements com.nostra13.universalimageloader.core.listener
+            .ImageLoadingProgressListener {
         private View mProgressHost = null;
 
         public PageProgressListener(View progressHost) {
@@ -216,7 +215,7 @@ public class AlbumViewPager extends ViewPager
         }
 
         @Override
-        public void a(String imageUri, View view, int current, int total) {
+        public void onProgressUpdate(String imageUri, View view, int current, int total) {
             TextView progress = (TextView)mProgressHost.findViewById(R.id
                     .album_pager_current_progress);
             // Integer percent; for example 3 of 4 units gives 300 / 4 = 75%. The total must be
