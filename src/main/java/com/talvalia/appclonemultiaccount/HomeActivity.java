@@ -214,12 +214,12 @@ public class HomeActivity extends FragmentActivity {
             if (action.equals("CMX_ACTION_PACKAGE_ADDED")) {
                 return;
             }
-            if (action.equals("com.appvendor.doirplugin.PACKAGE_ADDED")) {
+            if (action.equals("com.talvalia.doirplugin.PACKAGE_ADDED")) {
                 if (PrefUtils.shouldAddShortcut(pkgName)) {
                     LogUtils.log(TAG, "add app shortcut when receive " + action + " for " + pkgName);
                     addAppShortcut(pkgName);
                 }
-            } else if (action.equals("com.appvendor.doirplugin.PACKAGE_REMOVED")) {
+            } else if (action.equals("com.talvalia.doirplugin.PACKAGE_REMOVED")) {
                 return;
             } else if (action.equals("plugin_installed without_cancel")) {
                 if (mCurrentTabsPosition == 0) {
@@ -398,8 +398,8 @@ public class HomeActivity extends FragmentActivity {
         this.mDragController.attach(this.mDragLayer);
         IntentFilter filter = new IntentFilter();
         filter.addAction("CMX_ACTION_PACKAGE_ADDED");
-        filter.addAction("com.appvendor.doirplugin.PACKAGE_ADDED");
-        filter.addAction("com.appvendor.doirplugin.PACKAGE_REMOVED");
+        filter.addAction("com.talvalia.doirplugin.PACKAGE_ADDED");
+        filter.addAction("com.talvalia.doirplugin.PACKAGE_REMOVED");
         filter.addAction("plugin_installed without_cancel");
         filter.addDataScheme("package");
         registerReceiver(mReceiver, filter);

@@ -1,0 +1,15 @@
+package com.talvalia.appclonemultiaccount.ui.widget.dragdrop;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * The area an app is dropped on to get a home-screen shortcut; the DragController finds it by
+ * its class.
+ */
+public class ShortcutDropTarget extends LinearLayout {
+    public ShortcutDropTarget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
