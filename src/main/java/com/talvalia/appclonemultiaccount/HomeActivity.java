@@ -58,7 +58,7 @@ import com.talvalia.appclonemultiaccount.ui.activity.AppLockSafeQuestionActivity
 import com.talvalia.appclonemultiaccount.ui.activity.AssociatedAppActivity;
 import com.talvalia.appclonemultiaccount.ui.activity.LanguageActivity;
 import com.talvalia.appclonemultiaccount.ui.activity.PluginRemoveActivity;
-import com.talvalia.appclonemultiaccount.ui.activity.SettingActivity;
+import com.talvalia.appclonemultiaccount.ui.activity.PrivateSettingActivity;
 import com.talvalia.appclonemultiaccount.ui.fragment.BasicFragment;
 import com.talvalia.appclonemultiaccount.ui.fragment.CloneAppFragment;
 import com.talvalia.appclonemultiaccount.ui.fragment.PrivateAppFragment;
@@ -809,7 +809,7 @@ public class HomeActivity extends FragmentActivity {
                 }
                 switch (v.getId()) {
                     case 0:
-                        intent = new Intent(HomeActivity.this, SettingActivity.class);
+                        intent = new Intent(HomeActivity.this, PrivateSettingActivity.class);
                         break;
                     case 1:
                         intent = new Intent(HomeActivity.this, ChangePassword.class);
