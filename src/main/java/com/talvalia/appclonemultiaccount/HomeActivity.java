@@ -59,7 +59,7 @@ import com.talvalia.appclonemultiaccount.ui.activity.AppLockSafeQuestionActivity
 import com.talvalia.appclonemultiaccount.ui.activity.AssociatedAppActivity;
 import com.talvalia.appclonemultiaccount.ui.activity.LanguageActivity;
 import com.talvalia.appclonemultiaccount.ui.activity.PluginRemoveActivity;
-import com.talvalia.appclonemultiaccount.ui.activity.SettingActivity;
+import com.talvalia.appclonemultiaccount.ui.activity.PrivateSettingActivity;
 import com.talvalia.appclonemultiaccount.ui.fragment.BasicFragment;
 import com.talvalia.appclonemultiaccount.ui.fragment.CloneAppFragment;
 import com.talvalia.appclonemultiaccount.ui.fragment.PrivateAppFragment;
@@ -215,12 +215,12 @@ public class HomeActivity extends FragmentActivity {
             if (action.equals("CMX_ACTION_PACKAGE_ADDED")) {
                 return;
             }
-            if (action.equals("com.appvendor.doirplugin.PACKAGE_ADDED")) {
+            if (action.equals("com.talvalia.doirplugin.PACKAGE_ADDED")) {
                 if (PrefUtils.shouldAddShortcut(pkgName)) {
                     LogUtils.log(TAG, "add app shortcut when receive " + action + " for " + pkgName);
                     addAppShortcut(pkgName);
                 }
-            } else if (action.equals("com.appvendor.doirplugin.PACKAGE_REMOVED")) {
+            } else if (action.equals("com.talvalia.doirplugin.PACKAGE_REMOVED")) {
                 return;
             } else if (action.equals("plugin_installed without_cancel")) {
                 if (mCurrentTabsPosition == 0) {
@@ -399,8 +399,8 @@ public class HomeActivity extends FragmentActivity {
         this.mDragController.attach(this.mDragLayer);
         IntentFilter filter = new IntentFilter();
         filter.addAction("CMX_ACTION_PACKAGE_ADDED");
-        filter.addAction("com.appvendor.doirplugin.PACKAGE_ADDED");
-        filter.addAction("com.appvendor.doirplugin.PACKAGE_REMOVED");
+        filter.addAction("com.talvalia.doirplugin.PACKAGE_ADDED");
+        filter.addAction("com.talvalia.doirplugin.PACKAGE_REMOVED");
         filter.addAction("plugin_installed without_cancel");
         filter.addDataScheme("package");
         registerReceiver(mReceiver, filter);
@@ -810,7 +810,7 @@ public class HomeActivity extends FragmentActivity {
                 }
                 switch (v.getId()) {
                     case 0:
-                        intent = new Intent(HomeActivity.this, SettingActivity.class);
+                        intent = new Intent(HomeActivity.this, PrivateSettingActivity.class);
                         break;
                     case 1:
                         intent = new Intent(HomeActivity.this, ChangePassword.class);
