@@ -31,9 +31,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import net.sourceforge.pinyin4j.format.b;
-import net.sourceforge.pinyin4j.format.c;
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class PackageListActivity extends BasicActivity {
@@ -261,16 +263,16 @@ public class PackageListActivity extends BasicActivity {
     public static String toPinyin(String label){
         char[] charArray = label.toCharArray();
         String pinyin = "";
-        b format = new b();
-        format.a(net.sourceforge.pinyin4j.format.a.b);
-        format.a(c.b);
-        format.a(d.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         try {
             for (int i = 0; i < charArray.length; i++) {
                 // Only characters in the same range as containsChinese are converted; all others
                 // are copied unchanged, so mixed labels keep their Latin parts.
                 if (Character.toString(charArray[i]).matches("[\\u4E00-\\u9FA5]+")) {
-                    String[] s = net.sourceforge.pinyin4j.c.a(charArray[i], format);
+                    String[] s = PinyinHelper.toHanyuPinyinStringArray(charArray[i], format);
                     // Only the first reading of a character with several readings is used.
                     pinyin += s[0];
                 } else {
