@@ -181,6 +181,11 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
     }
 
 
+    /** Writes the events the client still queues to its store now. */
+    void flush() {
+        reporter.flush();
+    }
+
     void postReport(String action) {
         // The event name travels as msg.obj and is read back as a String on the handler thread.
         Message msg = Message.obtain(handler, MSG_REPORT_ACTIVE, action);
@@ -529,7 +534,7 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
             List<PackageInfo> apps = PluginManager2.getInstance().getInstalledPackages(0);
             if (apps != null) {
                 for (PackageInfo info : apps) {
-                    LogUtils.d(TAG, "app in cloned list: " + info.packageName);
+                    LogUtils.log(TAG, "app in cloned list: " + info.packageName);
                     result.add(info.packageName);
                 }
             }
