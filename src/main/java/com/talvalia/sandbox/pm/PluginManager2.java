@@ -73,16 +73,12 @@ public class PluginManager2 implements ServiceConnection {
         serviceConnections.remove(connection);
     }
 
-    public boolean isServiceConnected() {
+    public boolean isConnected() {
         return pluginManager != null;
     }
 
-    public boolean isConnected() {
-        return isServiceConnected();
-    }
-
     public boolean isReady() {
-        return isServiceConnected();
+        return isConnected();
     }
 
     private PluginManager service() throws RemoteException {
@@ -129,10 +125,6 @@ public class PluginManager2 implements ServiceConnection {
      */
     public void clearData(String packageName, int flags) throws RemoteException {
         service().clearPluginData(packageName);
-    }
-
-    public void clearAppData(String packageName) throws RemoteException {
-        clearData(packageName, 0);
     }
 
     /**

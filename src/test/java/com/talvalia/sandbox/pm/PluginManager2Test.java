@@ -71,7 +71,7 @@ public class PluginManager2Test {
     @After
     public void tearDown() throws Exception {
         PluginReportHelper.setHandler(null);
-        if (manager.isServiceConnected()) {
+        if (manager.isConnected()) {
             manager.uninstall(PKG);
         }
     }
@@ -93,7 +93,8 @@ public class PluginManager2Test {
             names.add(info.packageName);
         }
         assertTrue(names.contains(PKG));
-        Intent announced = shadowOf(app).getBroadcastIntents().get(0);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent announced = sent.get(sent.size() - 1);
         assertEquals("action_plugin_installed", announced.getAction());
         assertEquals("package://" + PKG, announced.getDataString());
 
