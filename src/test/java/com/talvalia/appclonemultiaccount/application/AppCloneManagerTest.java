@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import com.talvalia.appclonemultiaccount.model.AppConfigInfo;
 import com.talvalia.appclonemultiaccount.utils.AppContextProvider;
 import com.talvalia.appclonemultiaccount.utils.PackageUtils;
+import com.talvalia.sandbox.pm.PluginManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ public class AppCloneManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CMApplication);
         assertEquals(app, AppContextProvider.getContext());
+        assertEquals(app, PluginManager2.getInstance().context);
     }
 
     @Test
