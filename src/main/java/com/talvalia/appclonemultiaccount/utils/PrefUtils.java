@@ -18,7 +18,7 @@ public class PrefUtils {
     private static final String KEY_APP_LIST = "key_enabled_app_list";
 
     private static SharedPreferences prefs() {
-        // Other processes (the reporter thread, the sandbox) read these too.
+        // Plugin processes of the sandbox read these too.
         return AppContextProvider.getContext().getSharedPreferences(PREF_NAME, Context.MODE_MULTI_PROCESS);
     }
 
