@@ -15,8 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talvalia.appclonemultiaccount.ui.activity.WelcomeActivity;
-
 public class AddAppPassword extends Activity implements View.OnClickListener,
 		View.OnTouchListener {
 	EditText edPassword;
@@ -176,7 +174,7 @@ public class AddAppPassword extends Activity implements View.OnClickListener,
 						editor.putString("openpassword", tempPassword);
 						editor.commit();
 						Intent i = new Intent(AddAppPassword.this,
-								WelcomeActivity.class);
+								HomeActivity.class);
 						startActivity(i);
 						finish();
 					} else {
@@ -194,7 +192,7 @@ public class AddAppPassword extends Activity implements View.OnClickListener,
 
 					if (oldPassword.equalsIgnoreCase(openPass)) {
 						Intent i = new Intent(AddAppPassword.this,
-								WelcomeActivity.class);
+								HomeActivity.class);
 						startActivity(i);
 						finish();
 					} else {
