@@ -256,8 +256,24 @@ public class PrefUtils {
         return getString("key_applock_password", "");
     }
 
+    public static void setAppLockPassword(String password) {
+        putString("key_applock_password", password);
+    }
+
     public static String getSafeQuestion() {
         return getString("key_safe_question", "");
+    }
+
+    public static void setSafeQuestion(String question) {
+        putString("key_safe_question", question);
+    }
+
+    public static String getSafeQuestionAnswer() {
+        return getString("key_safe_question_answer", "");
+    }
+
+    public static void setSafeQuestionAnswer(String answer) {
+        putString("key_safe_question_answer", answer);
     }
 
     public static boolean isSafeQuestionEnabled() {

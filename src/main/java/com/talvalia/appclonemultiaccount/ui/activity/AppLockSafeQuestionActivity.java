@@ -65,7 +65,6 @@ public class AppLockSafeQuestionActivity extends BasicActivity implements View.O
         } else {
             PrefUtils.setSafeQuestion(question);
             PrefUtils.setSafeQuestionAnswer(answer);
-            PrefUtils.setSafeQuestionEnabled(true);
             setResult(Activity.RESULT_OK);
             finish();
         }
