@@ -18,7 +18,7 @@ public class PrefUtils {
     private static final String KEY_APP_LIST = "key_enabled_app_list";
 
     private static SharedPreferences prefs() {
-        // Other processes (the reporter thread, the sandbox) read these too.
+        // Plugin processes of the sandbox read these too.
         return AppContextProvider.getContext().getSharedPreferences(PREF_NAME, Context.MODE_MULTI_PROCESS);
     }
 
@@ -274,6 +274,10 @@ public class PrefUtils {
 
     public static void setSafeQuestionAnswer(String answer) {
         putString("key_safe_question_answer", answer);
+    }
+
+    public static void setSafeQuestionEnabled(boolean enabled) {
+        putBoolean("key_safe_question_enabled", enabled);
     }
 
     public static boolean isSafeQuestionEnabled() {

@@ -65,6 +65,7 @@ public class AppLockSafeQuestionActivity extends BasicActivity implements View.O
         } else {
             PrefUtils.setSafeQuestion(question);
             PrefUtils.setSafeQuestionAnswer(answer);
+            PrefUtils.setSafeQuestionEnabled(true);
             setResult(Activity.RESULT_OK);
             finish();
         }
