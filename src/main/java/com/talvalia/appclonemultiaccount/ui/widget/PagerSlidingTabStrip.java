@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,14 +74,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             mBadgeIndex = ((IconTabAdapter) adapter).onShowTabBangeIndex();
         }
         for (int i = 0; i < adapter.getCount(); i++) {
-            TextView tab = new TextView(getContext());
-            tab.setText(adapter.getPageTitle(i));
+            LinearLayout tab = new LinearLayout(getContext());
             tab.setGravity(Gravity.CENTER);
-            tab.setTextColor(getResources().getColor(R.color.home_text_dark));
             if (adapter instanceof IconTabAdapter) {
-                tab.setCompoundDrawablesWithIntrinsicBounds(((IconTabAdapter) adapter).getPageIconResId(i), 0, 0, 0);
-                tab.setCompoundDrawablePadding((int) (6 * getResources().getDisplayMetrics().density));
+                ImageView icon = new ImageView(getContext());
+                icon.setImageResource(((IconTabAdapter) adapter).getPageIconResId(i));
+                icon.setPadding(0, 0, (int) (6 * getResources().getDisplayMetrics().density), 0);
+                tab.addView(icon);
             }
+            TextView title = new TextView(getContext());
+            title.setText(adapter.getPageTitle(i));
+            title.setTextColor(getResources().getColor(R.color.home_text_dark));
+            tab.addView(title);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override

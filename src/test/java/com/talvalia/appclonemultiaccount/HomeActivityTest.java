@@ -1,0 +1,277 @@
+package com.talvalia.appclonemultiaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talvalia.appclonemultiaccount.model.PackageItem;
+import com.talvalia.appclonemultiaccount.ui.activity.AboutActivity;
+import com.talvalia.appclonemultiaccount.ui.activity.AssociatedAppActivity;
+import com.talvalia.appclonemultiaccount.ui.activity.PackageListActivity;
+import com.talvalia.appclonemultiaccount.ui.activity.PluginInstallActivity;
+import com.talvalia.appclonemultiaccount.ui.activity.PluginLoadActivity;
+import com.talvalia.appclonemultiaccount.ui.activity.PluginRemoveActivity;
+import com.talvalia.appclonemultiaccount.ui.activity.PrivateSettingActivity;
+import com.talvalia.appclonemultiaccount.ui.fragment.CloneAppFragment;
+import com.talvalia.appclonemultiaccount.utils.PrefUtils;
+import com.talvalia.helper.AccountUtils;
+import com.talvalia.privatealbum.AlbumActivity;
+import com.talvalia.sandbox.pm.PluginManager2;
+import com.talvalia.sandbox.pm.PluginManagerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private static final String RECOMMENDED = "com.whatsapp";
+    private static final String CLONED = "com.example.notes";
+    private static final String OTHER = "com.example.other";
+    private Application app;
+    private HomeActivity activity;
+    private GridView grid;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (String pkg : new String[]{RECOMMENDED, CLONED, OTHER}) {
+            device(pkg);
+        }
+        // Robolectric creates no bound service: the plugin manager's binder goes to bindService.
+        Intent bind = new Intent(app, PluginManagerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, PluginManagerService.class), Robolectric.setupService(PluginManagerService.class).onBind(bind));
+        PluginManager2.getInstance().init(app);
+        idle();
+        cloneApp(CLONED);
+    }
+
+    private void device(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** What the install flow leaves behind for a cloned app. */
+    private static void cloneApp(String pkg) throws Exception {
+        PluginManager2.getInstance().install(pkg);
+        PrefUtils.setPackageInstalled(pkg, true);
+        PrefUtils.setAppEnabled(pkg, true);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Starts the home screen and waits for the grid's loader thread. */
+    private void start() throws Exception {
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(CloneAppFragment.class.getName())) {
+                t.join();
+            }
+        }
+        idle();
+        grid = (GridView) activity.findViewById(R.id.grid_app);
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String name(View cell) {
+        TextView text = (TextView) cell.findViewById(R.id.txt_app_name);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
+    }
+
+    private List<Intent> broadcasts(String action) {
+        List<Intent> result = new ArrayList<Intent>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                result.add(intent);
+            }
+        }
+        return result;
+    }
+
+    /** The shortcut broadcast for a clone's LaunchDelegateActivity, or null. */
+    private Intent shortcut(String action, String label) {
+        for (Intent intent : broadcasts(action)) {
+            Intent target = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            if (LaunchDelegateActivity.class.getName().equals(target.getComponent().getClassName())
+                    && intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME).contains(label)) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the grid cell, moves it onto the target view (or the grid) and lets go. */
+    private void drag(int position, int targetId) {
+        View cell = grid.getChildAt(position);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, position);
+        idle();
+        View layer = activity.findViewById(R.id.drag_layer);
+        View target = activity.findViewById(targetId);
+        int[] l = new int[2];
+        int[] t = new int[2];
+        layer.getLocationOnScreen(l);
+        target.getLocationOnScreen(t);
+        float x = t[0] - l[0] + target.getWidth() / 2f;
+        float y = t[1] - l[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void gridShowsRecommendedAndClonedAppsAndTapsOpenTheirScreens() throws Exception {
+        start();
+        assertEquals("whatsapp", name(grid.getChildAt(0)));
+        assertEquals("notes", name(grid.getChildAt(1)));
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.img_cloned).getVisibility());
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.img_cloned).getVisibility());
+        assertEquals(20, grid.getCount());
+        assertEquals("", name(grid.getChildAt(2)));
+
+        // The first-launch guide points at the cloned app; a tap puts it away for good.
+        PopupWindow guide = shadowOf(app).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        guide.getContentView().performClick();
+        assertTrue(PrefUtils.isDragGuideShown());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent launch = next();
+        assertEquals(PluginLoadActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(CLONED, AccountUtils.getTargetIntent(launch).getComponent().getPackageName());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent install = next();
+        assertEquals(PluginInstallActivity.class.getName(), install.getComponent().getClassName());
+        assertEquals(RECOMMENDED, install.getStringExtra("key_appclone_package_name"));
+
+        activity.findViewById(R.id.fab_add_more_button).performClick();
+        Intent more = next();
+        assertEquals(PackageListActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(OTHER, ((ArrayList<?>) more.getSerializableExtra(HomeActivity.KEY_MORE_APP_LIST)).get(0));
+    }
+
+    @Test
+    public void dragOntoShortcutTargetSendsTheShortcutAndADropElsewhereGivesTheCellBack() throws Exception {
+        start();
+        drag(1, R.id.grid_app);
+        assertEquals(View.VISIBLE, grid.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_add_shortcut_and_delete).getVisibility());
+        assertNull(shortcut("com.android.launcher.action.INSTALL_SHORTCUT", "notes"));
+
+        drag(1, R.id.layout_add_shortcut);
+        Intent shortcut = shortcut("com.android.launcher.action.INSTALL_SHORTCUT", "notes");
+        assertEquals(CLONED, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("key_appclone_package_name"));
+    }
+
+    @Test
+    public void dragOntoDeleteTargetAsksAndAConfirmedRemoveUninstallsTheClone() throws Exception {
+        start();
+        drag(1, R.id.layout_delete);
+        Intent ask = next();
+        assertEquals(PluginRemoveActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(CLONED, ask.getStringExtra("key_appclone_package_name"));
+
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("key_remove_confirm", true).putExtra("key_appclone_package_name", CLONED));
+        idle();
+        assertFalse(PluginManager2.getInstance().isInstalled(CLONED));
+        assertFalse(PrefUtils.isAppEnabled(CLONED));
+        assertNull(grid.getAdapter().getItem(1));
+        assertTrue(shortcut("com.android.launcher.action.UNINSTALL_SHORTCUT", "notes") != null);
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreens() throws Exception {
+        start();
+        Class<?>[] screens = {PrivateSettingActivity.class, ChangePassword.class, AlbumActivity.class, AboutActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            activity.findViewById(R.id.layout_setting).performClick();
+            ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+            assertEquals(screens.length, menu.getChildCount());
+            menu.getChildAt(i).performClick();
+            assertEquals(screens[i].getName(), next().getComponent().getClassName());
+            assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        }
+    }
+
+    @Test
+    public void associatedAppClonedWithItsOriginIsShownAndGetsAShortcut() throws Exception {
+        for (String pkg : new String[]{"com.facebook.katana", "com.facebook.orca"}) {
+            device(pkg);
+            cloneApp(pkg);
+        }
+        PrefUtils.putString("key_display_associate_app", "com.facebook.katana");
+        start();
+        Intent shown = next();
+        assertEquals(AssociatedAppActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("com.facebook.katana", shown.getStringExtra(HomeActivity.KEY_ORIGIN_APP));
+        assertEquals("com.facebook.orca", shown.getStringExtra(HomeActivity.KEY_ASSOCIATE_APP));
+        assertTrue(shortcut("com.android.launcher.action.INSTALL_SHORTCUT", "orca") != null);
+        Activity screen = Robolectric.buildActivity(AssociatedAppActivity.class, shown).setup().get();
+        String text = ((TextView) screen.findViewById(R.id.txt_associated_app)).getText().toString();
+        assertTrue(text, text.contains("orca") && text.contains("katana"));
+    }
+
+    @Test
+    public void installAnnouncedByTheInstallerAddsThePendingShortcut() throws Exception {
+        start();
+        PrefUtils.setShortcutPending("com.example.other", true);
+        app.sendBroadcast(new Intent("com.talvalia.doirplugin.PACKAGE_ADDED", Uri.parse("package://com.example.other")));
+        idle();
+        assertTrue(shortcut("com.android.launcher.action.INSTALL_SHORTCUT", "other") != null);
+        assertFalse(PrefUtils.shouldAddShortcut("com.example.other"));
+    }
+
+    @Test
+    public void startStoresTheShownCountryAsTheLanguage() throws Exception {
+        app.getSharedPreferences("language_setting", Context.MODE_MULTI_PROCESS).edit().putString("current_language", "XX").commit();
+        start();
+        assertEquals(app.getResources().getConfiguration().locale.getCountry(),
+                app.getSharedPreferences("language_setting", Context.MODE_MULTI_PROCESS).getString("current_language", ""));
+    }
+}
