@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +193,7 @@ public class HomeActivityTest {
         activity.findViewById(R.id.fab_add_more_button).performClick();
         Intent more = next();
         assertEquals(PackageListActivity.class.getName(), more.getComponent().getClassName());
-        assertEquals(OTHER, ((ArrayList<?>) more.getSerializableExtra(HomeActivity.KEY_MORE_APP_LIST)).get(0));
+        assertEquals(Arrays.asList(OTHER), more.getSerializableExtra(HomeActivity.KEY_MORE_APP_LIST));
     }
 
     @Test
