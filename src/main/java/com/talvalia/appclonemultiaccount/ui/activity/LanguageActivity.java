@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import java.util.Locale;
 
 /**
- * The app's language. Only applyLanguage is used: nothing starts a language screen.
+ * The app's language. Only applyLanguage is used: nothing starts this screen, which has no view.
  */
 public class LanguageActivity extends Activity {
     /**
