@@ -2,11 +2,14 @@ package com.talvalia.appclonemultiaccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChangePasswordTest {
+public class PasswordScreensTest {
     private static final int[] DIGITS = {R.id.rl0, R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4,
             R.id.rl5, R.id.rl6, R.id.rl7, R.id.rl8, R.id.rl9};
     private SharedPreferences pref;
@@ -67,5 +70,16 @@ public class ChangePasswordTest {
         assertEquals("Password not matched to confirm password", ShadowToast.getTextOfLatestToast());
         assertEquals("1234", pref.getString("openpassword", null));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void addAppPasswordUnderThisPackageOpensWithAKeypadThatDoesNothing() {
+        AddAppPassword add = Robolectric.setupActivity(AddAppPassword.class);
+        enter(add, "5678");
+        enter(add, "5678");
+        assertEquals(0, ((LinearLayout) add.findViewById(R.id.ll_dots)).getChildCount());
+        assertNull(shadowOf(add).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("1234", pref.getString("openpassword", null));
     }
 }
