@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 
 import java.util.UUID;
 
@@ -14,10 +15,15 @@ public class SupportUtils {
     private static final String PREF_NAME = "report_support";
     private static final String PREF_ID = "id";
 
-    /** The package that installed the app, "" when unknown. */
+    /** The app's "channel_id" meta-data, "" when it has none. */
     public static String getChannel(Context context) {
-        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-        return installer == null ? "" : installer;
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Object channel = meta == null ? null : meta.get("channel_id");
+            return channel == null ? "" : channel.toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     /** A random id made on first use and kept for this installation. */
