@@ -35,7 +35,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportAgentTest {
@@ -44,6 +46,8 @@ public class ReportAgentTest {
     private ReportAgent agent;
 
     private ReportAgent start(final ReportLevel level) {
+        // The app's own agent stops hearing network changes: only this one reports to the store.
+        StatisticsReporter.stop();
         agent = new ReportAgent(new ReportConfig() {
             @Override
             public Context getContext() {
@@ -102,7 +106,7 @@ public class ReportAgentTest {
     @Test
     public void reportedEventLandsInTheStoreWithItsFields() throws Exception {
         start(ReportLevel.ALL);
-        java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
+        Map<String, String> fields = new HashMap<String, String>();
         fields.put("clone_app", PKG);
         agent.report("multiapplock_clone", fields);
 
@@ -116,7 +120,7 @@ public class ReportAgentTest {
     @Test
     public void fullBatchesAreStoredUnaskedAndTheStoreKeepsTheNewest2000() throws Exception {
         start(ReportLevel.ALL);
-        java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
+        Map<String, String> fields = new HashMap<String, String>();
         for (int i = 0; i < 2599; i++) {
             fields.put("n", String.valueOf(i));
             agent.report("multiapplock_clone", fields);
@@ -201,7 +205,7 @@ public class ReportAgentTest {
     @Test
     public void nothingIsReportedAtLevelNone() throws Exception {
         start(ReportLevel.NONE);
-        agent.report("multiapplock_clone", new java.util.HashMap<String, String>());
+        agent.report("multiapplock_clone", new HashMap<String, String>());
         agent.postReport("multiapplock_private_album_info");
         networkChanges();
         assertTrue(stored().isEmpty());
