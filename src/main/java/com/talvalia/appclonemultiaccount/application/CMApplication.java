@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.talvalia.appclonemultiaccount.utils.AppContextProvider;
+import com.talvalia.cmsandbox.hook.HookManager;
+import com.talvalia.sandbox.plugin.ProcessInfo;
 
 /**
  * The app's Application: sets up what the rest of the app takes as given.
@@ -21,5 +23,9 @@ public class CMApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppCloneManager.getInstance();
+        // Plugins run in the stub processes; their system-service calls go through the hooks.
+        if (ProcessInfo.isPluginProcess()) {
+            HookManager.getInstance().installHooks(this);
+        }
     }
 }

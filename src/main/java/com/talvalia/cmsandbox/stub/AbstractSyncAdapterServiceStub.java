@@ -19,7 +19,7 @@ public class AbstractSyncAdapterServiceStub extends Service {
 	public IBinder onBind(Intent intent) {
 		Logger.log(tag, "Stub sync service onBind");
 		syncStub = new StubSyncAdapter(this, true);
-		return syncStub.getBinder();
+		return syncStub.createHookedBinder();
 	}
 
 	@Override
@@ -32,9 +32,9 @@ public class AbstractSyncAdapterServiceStub extends Service {
 		// Blocks the destroying thread for ten seconds before the adapter is released.
 		SystemClock.sleep(10000);
 		// syncStub stays null if the service was never bound, and release runs only while the
-		// adapter reports itself active.
-		if (syncStub != null && syncStub.isActive()) {
-			syncStub.release();
+		// adapter reports its real sync finished.
+		if (syncStub != null && syncStub.isSyncFinished()) {
+			syncStub.unbindRealService();
 		}
 		super.onDestroy();
 	}

@@ -24,11 +24,11 @@ public class StubAuthenticatorService extends Service {
 		IAccountAuthenticatorHook iAccountAuthenticatorHook = new IAccountAuthenticatorHook(
 				getApplication());
 		try {
-			// initialize must run before setBaseBinder, and both must run before the proxy is
-			// built from that binder.
-			iAccountAuthenticatorHook.initialize();
-			iAccountAuthenticatorHook.setBaseBinder(authenticator);
-			IBinder res = iAccountAuthenticatorHook.createProxyBinder();
+			// init must run before hookBinder, and both must run before the proxy is
+			// taken from getHookedBinder.
+			iAccountAuthenticatorHook.init();
+			iAccountAuthenticatorHook.hookBinder(authenticator);
+			IBinder res = iAccountAuthenticatorHook.getHookedBinder();
 			// If no proxy is produced, or any step throws, the plain stub binder is returned, so
 			// the bind always yields a binder.
 			return res == null ? authenticator : res;

@@ -14,9 +14,9 @@ public class IAccountAuthenticatorHook extends BnObjectHook {
     }
 
     @Override
-    protected void registerMethods() {
+    protected void initTransactionHandlers() {
         // Keys are Binder transaction codes; only codes 1 and 3 are intercepted here.
-        handlers.put(1, new addAccount(hostContext));
-        handlers.put(3, new getAuthToken(hostContext));
+        transactionHandlers.put(1, new addAccount(context));
+        transactionHandlers.put(3, new getAuthToken(context));
     }
 }

@@ -14,8 +14,8 @@ public class IAccountAuthenticatorResponseHook extends DynamicHook {
     }
 
     @Override
-    protected void registerMethods() {
+    protected void initHookedMethods() {
         // Only onResult is intercepted; other response methods pass through unchanged.
-        handlers.put("onResult", new onResult(hostContext));
+        hookedMethods.put("onResult", new onResult(context));
     }
 }

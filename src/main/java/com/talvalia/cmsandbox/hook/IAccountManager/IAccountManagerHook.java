@@ -18,55 +18,55 @@ public class IAccountManagerHook extends StaticHook {
     }
 
     @Override
-    protected void registerMethods() {
+    protected void initHookedMethods() {
         // Most methods go through ReplaceAccountHookedMethodHandler, which rewrites Account,
         // package-name and Bundle arguments before the real call.
-        handlers.put("getPassword", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("getUserData", new ReplaceAccountHookedMethodHandler(hostContext));
+        hookedMethods.put("getPassword", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("getUserData", new ReplaceAccountHookedMethodHandler(context));
         // Passed through with no argument rewriting.
-        handlers.put("getAuthenticatorTypes", new BaseHookedMethodHandler(hostContext));
+        hookedMethods.put("getAuthenticatorTypes", new BaseHookedMethodHandler(context));
 
         // Account queries are answered from the sandbox type and decoded, not passed on with the
         // caller's arguments.
-        handlers.put("getAccounts", new getAccounts(hostContext));
-        handlers.put("getAccountsForPackage", new getAccountsForPackage(hostContext));
-        handlers.put("getAccountsByTypeForPackage", new getAccountsByTypeForPackage(hostContext));
-        handlers.put("getAccountsAsUser", new getAccountsAsUser(hostContext));
+        hookedMethods.put("getAccounts", new getAccounts(context));
+        hookedMethods.put("getAccountsForPackage", new getAccountsForPackage(context));
+        hookedMethods.put("getAccountsByTypeForPackage", new getAccountsByTypeForPackage(context));
+        hookedMethods.put("getAccountsAsUser", new getAccountsAsUser(context));
 
 
-        handlers.put("hasFeatures", new ReplaceAccountHookedMethodHandler(hostContext));
+        hookedMethods.put("hasFeatures", new ReplaceAccountHookedMethodHandler(context));
         // The response binder is wrapped and the type is replaced before the call.
-        handlers.put("getAccountsByFeatures", new getAccountsByFeatures(hostContext));
-        handlers.put("addAccountExplicitly", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("removeAccount", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("removeAccountAsUser", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("removeAccountExplicitly", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("copyAccountToUser", new ReplaceAccountHookedMethodHandler(hostContext));
+        hookedMethods.put("getAccountsByFeatures", new getAccountsByFeatures(context));
+        hookedMethods.put("addAccountExplicitly", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("removeAccount", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("removeAccountAsUser", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("removeAccountExplicitly", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("copyAccountToUser", new ReplaceAccountHookedMethodHandler(context));
 
         // The subclasses below also overwrite a fixed argument position with the sandbox account
         // type.
-        handlers.put("invalidateAuthToken", new invalidateAuthToken(hostContext));
-        handlers.put("peekAuthToken", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("setAuthToken", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("setPassword", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("clearPassword", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("setUserData", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("updateAppPermission", new ReplaceAccountHookedMethodHandler(hostContext));
+        hookedMethods.put("invalidateAuthToken", new invalidateAuthToken(context));
+        hookedMethods.put("peekAuthToken", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("setAuthToken", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("setPassword", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("clearPassword", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("setUserData", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("updateAppPermission", new ReplaceAccountHookedMethodHandler(context));
 
-        handlers.put("getAuthToken", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("addAccount", new addAccount(hostContext));
-        handlers.put("addAccountAsUser", new addAccountAsUser(hostContext));
-        handlers.put("updateCredentials", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("editProperties", new editProperties(hostContext));
-        handlers.put("confirmCredentialsAsUser", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("accountAuthenticated", new ReplaceAccountHookedMethodHandler(hostContext));
+        hookedMethods.put("getAuthToken", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("addAccount", new addAccount(context));
+        hookedMethods.put("addAccountAsUser", new addAccountAsUser(context));
+        hookedMethods.put("updateCredentials", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("editProperties", new editProperties(context));
+        hookedMethods.put("confirmCredentialsAsUser", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("accountAuthenticated", new ReplaceAccountHookedMethodHandler(context));
 
-        handlers.put("getAuthTokenLabel", new getAuthTokenLabel(hostContext));
-        handlers.put("addSharedAccountAsUser", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("removeSharedAccountAsUser", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("renameAccount", new renameAccount(hostContext));
-        handlers.put("getPreviousName", new ReplaceAccountHookedMethodHandler(hostContext));
-        handlers.put("renameSharedAccountAsUser", new renameSharedAccountAsUser(hostContext));
+        hookedMethods.put("getAuthTokenLabel", new getAuthTokenLabel(context));
+        hookedMethods.put("addSharedAccountAsUser", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("removeSharedAccountAsUser", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("renameAccount", new renameAccount(context));
+        hookedMethods.put("getPreviousName", new ReplaceAccountHookedMethodHandler(context));
+        hookedMethods.put("renameSharedAccountAsUser", new renameSharedAccountAsUser(context));
 
     }
 

@@ -15,7 +15,7 @@ public class ServiceManagerHookedMethodHandler extends BaseHookedMethodHandler {
 	}
 
 	@Override
-	public Object invoke(Object proxy, Method method, Object[] args, Object rs) throws Throwable {
+	public Object afterInvoke(Object proxy, Method method, Object[] args, Object rs) throws Throwable {
 		// Only a non-empty argument list whose first element is a String is taken as a service
 		// name; anything else goes straight to the default path.
 		if(args!=null&&args.length>0&&args[0] instanceof String){
@@ -29,6 +29,6 @@ public class ServiceManagerHookedMethodHandler extends BaseHookedMethodHandler {
 		}
 		Logger.d("ServiceManagerBinderHook", "%s(%s)=%s", method.getName(), Arrays.toString(args), rs);
 		// With no hooked service for the name, the default handling takes over.
-		return super.invoke(proxy, method, args, rs);
+		return super.afterInvoke(proxy, method, args, rs);
 	}
 }

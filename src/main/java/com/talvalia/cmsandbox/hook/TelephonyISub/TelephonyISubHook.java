@@ -26,6 +26,6 @@ public class TelephonyISubHook extends StaticHook {
 	protected void installHook() throws Throwable {
 		// The compat class is passed alongside the service name, so the hook is built against that
 		// interface type.
-		HookManager.getInstance().hookService("isub", this, TelephonyISubCompat.class);
+		HookManager.getInstance().register("isub", this, TelephonyISubCompat.class);
 	}
 }
