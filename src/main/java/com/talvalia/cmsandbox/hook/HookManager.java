@@ -17,6 +17,7 @@ import com.talvalia.cmsandbox.hook.binder.BinderInterfaceHook;
 import com.talvalia.helper.Logger;
 import com.talvalia.sandbox.reflect.FieldUtils;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +61,12 @@ public class HookManager {
 	 */
 	public void register(String serviceName, StaticHook hook, Class<?> compatClass) throws Throwable {
 		IBinder binder = ServiceManager.getService(serviceName);
-		Object service = compatClass.getMethod("asInterface", IBinder.class).invoke(null, binder);
+		Object service;
+		try {
+			service = compatClass.getMethod("asInterface", IBinder.class).invoke(null, binder);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 		if (service == null) {
 			throw new IllegalStateException("no service " + serviceName);
 		}
