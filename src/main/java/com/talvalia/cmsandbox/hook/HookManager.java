@@ -67,9 +67,6 @@ public class HookManager {
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
-		if (service == null) {
-			throw new IllegalStateException("no service " + serviceName);
-		}
 		BinderInterfaceHook binderHook = new BinderInterfaceHook(hook.context, serviceName);
 		binderHook.install();
 		Object hookedBinder = binderHook.wrapBinder(binder);
