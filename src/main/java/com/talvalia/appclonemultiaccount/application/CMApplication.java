@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.talvalia.appclonemultiaccount.utils.AppContextProvider;
 import com.talvalia.appclonemultiaccount.utils.LogUtils;
+import com.talvalia.cmsandbox.hook.HookManager;
 import com.talvalia.common.statistics.ReportConfig;
 import com.talvalia.common.statistics.StatisticsReporter;
 import com.talvalia.sandbox.plugin.CrashHandler;
@@ -31,6 +32,8 @@ public class CMApplication extends Application {
         PluginManager2.getInstance().init(this);
         if (ProcessInfo.isPluginProcess()) {
             CrashHandler.redirectThreadGroups();
+            // The plugins' system-service calls go through the hooks.
+            HookManager.getInstance().installHooks(this);
             return;
         }
         AppCloneManager.getInstance();
