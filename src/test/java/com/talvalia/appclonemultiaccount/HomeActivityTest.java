@@ -39,6 +39,7 @@ import com.talvalia.privatealbum.AlbumActivity;
 import com.talvalia.sandbox.pm.PluginManager2;
 import com.talvalia.sandbox.pm.PluginManagerService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,15 @@ public class HomeActivityTest {
         PluginManager2.getInstance().init(app);
         idle();
         cloneApp(CLONED);
+        // Within its log period the home screen leaves the sandbox log on (Logger.reset is for the
+        // whole JVM, and later test classes read that log).
+        PrefUtils.setLogEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        // PluginManager2 outlives the test's app: leave it unbound for the next test class.
+        PluginManager2.getInstance().onServiceDisconnected(null);
     }
 
     private void device(String pkg) {
