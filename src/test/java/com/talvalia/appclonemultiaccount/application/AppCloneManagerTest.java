@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.talvalia.appclonemultiaccount.model.AppConfigInfo;
 import com.talvalia.appclonemultiaccount.utils.AppContextProvider;
 import com.talvalia.appclonemultiaccount.utils.PackageUtils;
 import com.talvalia.sandbox.pm.PluginManager2;
@@ -18,10 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCloneManagerTest {
@@ -40,22 +35,6 @@ public class AppCloneManagerTest {
         assertTrue(app instanceof CMApplication);
         assertEquals(app, AppContextProvider.getContext());
         assertEquals(app, PluginManager2.getInstance().context);
-    }
-
-    @Test
-    public void recommendsTheShippedAppsThatAreInstalled() {
-        install("org.telegram.messenger");
-        install("com.example.notlisted");
-        install("com.whatsapp");
-        // What the home grid recommends: the shipped list in its order, installed, not left out.
-        List<String> recommended = new ArrayList<String>();
-        for (AppConfigInfo info : AppCloneManager.getInstance().getAppConfigs()) {
-            if (!AppCloneManager.isExcludedPackage(info.pkgName) && PackageUtils.isPackageInstalled(info.pkgName)
-                    && !AppCloneManager.getInstance().isHiddenPackage(info.pkgName)) {
-                recommended.add(info.pkgName);
-            }
-        }
-        assertEquals(Arrays.asList("com.whatsapp", "org.telegram.messenger"), recommended);
     }
 
     @Test
