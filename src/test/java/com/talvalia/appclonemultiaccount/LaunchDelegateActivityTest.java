@@ -17,6 +17,7 @@ import com.talvalia.appclonemultiaccount.utils.PackageUtils;
 import com.talvalia.appclonemultiaccount.utils.PrefUtils;
 import com.talvalia.helper.AccountUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchDelegateActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        FlowFixture.tearDown();
+    }
 
     private static LaunchDelegateActivity open(String pkg) {
         return Robolectric.buildActivity(LaunchDelegateActivity.class,

@@ -53,4 +53,12 @@ public class FlowFixture {
         PluginManager2.getInstance().init(app);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** PluginManager2 and the sandbox's files outlive the test's app: leave no plugin and no binding behind. */
+    public static void tearDown() throws Exception {
+        if (PluginManager2.getInstance().isConnected()) {
+            PluginManager2.getInstance().uninstall(PKG);
+            PluginManager2.getInstance().onServiceDisconnected(null);
+        }
+    }
 }

@@ -18,6 +18,7 @@ import com.talvalia.appclonemultiaccount.utils.PackageUtils;
 import com.talvalia.appclonemultiaccount.utils.PrefUtils;
 import com.talvalia.helper.AccountUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginInstallActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        FlowFixture.tearDown();
+    }
 
     private static PluginInstallActivity open() {
         return Robolectric.buildActivity(PluginInstallActivity.class,

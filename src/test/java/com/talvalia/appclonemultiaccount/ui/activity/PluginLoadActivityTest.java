@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.talvalia.helper.AccountUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PluginLoadActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        FlowFixture.tearDown();
+    }
 
     @Before
     public void setUp() {

@@ -14,6 +14,7 @@ import com.talvalia.appclonemultiaccount.R;
 import com.talvalia.appclonemultiaccount.utils.PackageUtils;
 import com.talvalia.sandbox.plugin.PluginPaths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginRemoveActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        FlowFixture.tearDown();
+    }
 
     private static File pluginWithData() throws Exception {
         Application app = FlowFixture.appAndSandbox();
