@@ -1064,8 +1064,7 @@ public class HomeActivity extends FragmentActivity {
 
         @Override
         public int getCount() {
-            // only the clone app tab is shown
-            return 1;
+            return APPCLONE_TAB_TITLE.length;
         }
 
         @Override

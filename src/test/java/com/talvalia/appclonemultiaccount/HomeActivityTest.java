@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,6 +205,22 @@ public class HomeActivityTest {
         Intent more = next();
         assertEquals(PackageListActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(Arrays.asList(OTHER), more.getSerializableExtra(HomeActivity.KEY_MORE_APP_LIST));
+    }
+
+    @Test
+    public void aTapOnTheSecondTabShowsThePrivateTab() throws Exception {
+        start();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        tabs.getChildAt(1).performClick();
+        idle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(pager.findViewById(R.id.grid_private_app) != null);
+        // The private tab's menu offers "Forgot password".
+        activity.findViewById(R.id.layout_setting).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(activity.getString(R.string.menu_forgot_password), ((TextView) menu.getChildAt(3)).getText().toString());
     }
 
     @Test

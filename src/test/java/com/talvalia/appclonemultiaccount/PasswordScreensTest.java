@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,8 +74,11 @@ public class PasswordScreensTest {
     }
 
     @Test
-    public void addAppPasswordUnderThisPackageOpensWithAKeypadThatDoesNothing() {
-        AddAppPassword add = Robolectric.setupActivity(AddAppPassword.class);
+    public void theLauncherOpensAddAppPasswordWhoseKeypadDoesNothingUnderThisPackage() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(AddAppPassword.class.getName(), launch.getComponent().getClassName());
+        AddAppPassword add = Robolectric.buildActivity(AddAppPassword.class, launch).setup().get();
         enter(add, "5678");
         enter(add, "5678");
         assertEquals(0, ((LinearLayout) add.findViewById(R.id.ll_dots)).getChildCount());

@@ -30,8 +30,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app in Robolectric from its launcher entry, prints what the home screen shows and
- * writes target/home.png. Run: mvn -q test -Dtest=Start (see README).
+ * Starts the app in Robolectric from its launcher entry, the open-password screen, prints what it
+ * shows and writes target/start.png; then opens the home screen as a right password would, prints it
+ * and writes target/home.png. Run: mvn -q test -Dtest=Start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,18 +58,23 @@ public class Start {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        show(Robolectric.buildActivity(launcher, launch).setup().get(), "target/start.png");
+        // A try behind the open-password check: the home screen, where a right password leads.
+        show(Robolectric.buildActivity(HomeActivity.class).setup().get(), "target/home.png");
+    }
+
+    private static void show(Activity activity, String path) throws Exception {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen: " + launcher.getName());
+        System.out.println("Screen: " + activity.getClass().getName());
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/home.png");
+        File png = new File(path);
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

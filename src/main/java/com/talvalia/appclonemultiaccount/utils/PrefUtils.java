@@ -237,7 +237,7 @@ public class PrefUtils {
     }
 
     public static boolean isPrivateGuideShown() {
-        return getBoolean("key_private_guide_shown", false);
+        return isPrivateLockActivated();
     }
 
     public static boolean isPrivateLockActivated() {

@@ -10,7 +10,7 @@ import com.talvalia.appclonemultiaccount.R;
 import com.talvalia.appclonemultiaccount.ui.widget.CustomItemLayout;
 
 /**
- * Entry menu for the private settings; only the lock item is visible, the browser, camera and
+ * Entry menu for the private settings; the lock and browser items are visible, the camera and
  * photo items are hidden.
  */
 public class PrivateSettingActivity extends BasicActivity implements View.OnClickListener{
@@ -50,8 +50,7 @@ public class PrivateSettingActivity extends BasicActivity implements View.OnClic
         cameraItem.setOnClickListener(this);
         photoItem.setOnClickListener(this);
 
-        // Hidden items still have click listeners, but hidden views get no touches.
-        browserItem.setVisibility(View.GONE);
+        // Camera and photo have no screen to open: they stay hidden, and hidden views get no touches.
         cameraItem.setVisibility(View.GONE);
         photoItem.setVisibility(View.GONE);
     }

@@ -74,6 +74,7 @@ public class SettingsScreensTest {
         PrivateSettingActivity settings = Robolectric.setupActivity(PrivateSettingActivity.class);
         assertEquals(PrivateLockSettingActivity.class.getName(),
                 clickAndGetStarted(settings, R.id.private_lock).getComponent().getClassName());
+        assertTrue(settings.findViewById(R.id.private_browser).isShown());
         assertEquals(PrivateBrowserSettingActivity.class.getName(),
                 clickAndGetStarted(settings, R.id.private_browser).getComponent().getClassName());
 
