@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +28,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talvalia.appclonemultiaccount.model.PackageItem;
+import com.talvalia.appclonemultiaccount.service.SecondaryAccountService;
+import com.talvalia.appclonemultiaccount.ui.activity.AccountSwitchActivity;
 import com.talvalia.appclonemultiaccount.ui.activity.AboutActivity;
 import com.talvalia.appclonemultiaccount.ui.activity.AssociatedAppActivity;
 import com.talvalia.appclonemultiaccount.ui.activity.PackageListActivity;
@@ -37,6 +41,7 @@ import com.talvalia.appclonemultiaccount.ui.fragment.CloneAppFragment;
 import com.talvalia.appclonemultiaccount.utils.PrefUtils;
 import com.talvalia.helper.AccountUtils;
 import com.talvalia.privatealbum.AlbumActivity;
+import com.talvalia.sandbox.plugin.PluginPaths;
 import com.talvalia.sandbox.pm.PluginManager2;
 import com.talvalia.sandbox.pm.PluginManagerService;
 
@@ -47,8 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,8 +89,11 @@ public class HomeActivityTest {
     }
 
     @After
-    public void tearDown() {
-        // PluginManager2 outlives the test's app: leave it unbound for the next test class.
+    public void tearDown() throws Exception {
+        // PluginManager2 and the sandbox's files outlive the test's app: leave no plugin and no
+        // binding for the next test.
+        PluginManager2.getInstance().uninstall(RECOMMENDED);
+        PluginManager2.getInstance().uninstall(CLONED);
         PluginManager2.getInstance().onServiceDisconnected(null);
     }
 
@@ -127,6 +137,11 @@ public class HomeActivityTest {
 
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    private Intent lastStartedService() {
+        List<Intent> services = shadowOf(app).getAllStartedServices();
+        return services.get(services.size() - 1);
     }
 
     private static String name(View cell) {
@@ -234,23 +249,55 @@ public class HomeActivityTest {
         drag(1, R.id.layout_add_shortcut);
         Intent shortcut = shortcut("com.android.launcher.action.INSTALL_SHORTCUT", "notes");
         assertEquals(CLONED, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("key_appclone_package_name"));
+
+        // An app not cloned yet is cloned first; its shortcut comes when the sandbox announces it.
+        drag(0, R.id.layout_add_shortcut);
+        assertTrue(PluginManager2.getInstance().isInstalled(RECOMMENDED));
+        assertTrue(shortcut("com.android.launcher.action.INSTALL_SHORTCUT", "whatsapp") != null);
+        assertFalse(PrefUtils.shouldAddShortcut(RECOMMENDED));
+    }
+
+    /** A file in the clone's data directory. */
+    private File dataFile(String pkg) throws Exception {
+        File file = new File(PluginPaths.getPluginDataDir(app, pkg), "notes.db");
+        file.createNewFile();
+        return file;
+    }
+
+    /** Drags the cell onto the delete target and confirms on the remove screen, with "clear its data" ticked or not. */
+    private void remove(int position, boolean clearData) {
+        drag(position, R.id.layout_delete);
+        Intent ask = next();
+        assertEquals(PluginRemoveActivity.class.getName(), ask.getComponent().getClassName());
+        PluginRemoveActivity screen = Robolectric.buildActivity(PluginRemoveActivity.class, ask).setup().get();
+        if (!clearData) {
+            screen.findViewById(R.id.layout_clear_data).performClick();
+        }
+        screen.findViewById(R.id.txt_remove).performClick();
+        shadowOf(activity).receiveResult(ask, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
     }
 
     @Test
-    public void dragOntoDeleteTargetAsksAndAConfirmedRemoveUninstallsTheClone() throws Exception {
+    public void removeKeepsTheDataUnlessToldToClearItAndTheRemovedAppClonesAgain() throws Exception {
+        cloneApp(RECOMMENDED);
+        File kept = dataFile(RECOMMENDED);
+        File cleared = dataFile(CLONED);
         start();
-        drag(1, R.id.layout_delete);
-        Intent ask = next();
-        assertEquals(PluginRemoveActivity.class.getName(), ask.getComponent().getClassName());
-        assertEquals(CLONED, ask.getStringExtra("key_appclone_package_name"));
+        remove(0, false);
+        assertFalse(PluginManager2.getInstance().isInstalled(RECOMMENDED));
+        assertFalse(PrefUtils.isAppEnabled(RECOMMENDED));
+        assertTrue(shortcut("com.android.launcher.action.UNINSTALL_SHORTCUT", "whatsapp") != null);
+        assertTrue(kept.exists());
 
-        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra("key_remove_confirm", true).putExtra("key_appclone_package_name", CLONED));
-        idle();
+        // Home again: the removed app is a recommendation to clone anew.
+        start();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(PluginInstallActivity.class.getName(), next().getComponent().getClassName());
+
+        remove(1, true);
         assertFalse(PluginManager2.getInstance().isInstalled(CLONED));
-        assertFalse(PrefUtils.isAppEnabled(CLONED));
-        assertNull(grid.getAdapter().getItem(1));
-        assertTrue(shortcut("com.android.launcher.action.UNINSTALL_SHORTCUT", "notes") != null);
+        assertFalse(cleared.exists());
     }
 
     @Test
@@ -286,13 +333,28 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void installAnnouncedByTheInstallerAddsThePendingShortcut() throws Exception {
+    public void aLaunchedCloneGetsTheAccountNotificationWhoseChoicesSwitchUntilItIsRemoved() throws Exception {
         start();
-        PrefUtils.setShortcutPending("com.example.other", true);
-        app.sendBroadcast(new Intent("com.talvalia.doirplugin.PACKAGE_ADDED", Uri.parse("package://com.example.other")));
-        idle();
-        assertTrue(shortcut("com.android.launcher.action.INSTALL_SHORTCUT", "other") != null);
-        assertFalse(PrefUtils.shouldAddShortcut("com.example.other"));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        next();
+        // Robolectric starts no service: the host's part is to run the one the home screen asked for.
+        ServiceController<SecondaryAccountService> service = Robolectric.buildService(SecondaryAccountService.class,
+                lastStartedService()).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Action[] choices = shadowOf(notifications).getAllNotifications().get(0).actions;
+        assertEquals(3, choices.length);
+
+        Intent home = shadowOf(choices[0].actionIntent).getSavedIntent();
+        Robolectric.buildActivity(AccountSwitchActivity.class, home).setup();
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        Intent clone = shadowOf(choices[2].actionIntent).getSavedIntent();
+        Robolectric.buildActivity(AccountSwitchActivity.class, clone).setup();
+        assertEquals(CLONED, AccountUtils.getTargetIntent(next()).getComponent().getPackageName());
+
+        activity.removePlugin(CLONED);
+        service.withIntent(lastStartedService()).startCommand(0, 2);
+        assertEquals(0, shadowOf(notifications).size());
+        service.destroy();
     }
 
     @Test

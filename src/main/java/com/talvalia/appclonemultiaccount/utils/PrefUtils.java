@@ -86,7 +86,7 @@ public class PrefUtils {
     }
 
     public static void setPluginRemoved(String pkg, boolean removed) {
-        putBoolean("removed_" + pkg, removed);
+        setPackageInstalled(pkg, !removed);
     }
 
     public static boolean isPluginUninstalled(String pkg) {

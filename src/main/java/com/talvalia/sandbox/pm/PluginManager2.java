@@ -91,7 +91,7 @@ public class PluginManager2 implements ServiceConnection {
 
     /**
      * Takes the device app of that package into the sandbox. The service announces the result
-     * (action_plugin_installed, PluginReportHelper).
+     * (action_plugin_installed, com.talvalia.doirplugin.PACKAGE_ADDED, PluginReportHelper).
      */
     public void install(String packageName) throws RemoteException {
         service().setPluginState(packageName, PluginManagerImpl.STATE_INSTALLED);

@@ -107,7 +107,12 @@ public class PluginManagerImpl extends PluginManager.Stub {
             return;
         }
         PluginReportHelper.reportInstalled(packageName);
-        context.sendBroadcast(new Intent("action_plugin_installed", Uri.parse("package://" + packageName))
+        announce("action_plugin_installed", packageName);
+        announce("com.talvalia.doirplugin.PACKAGE_ADDED", packageName);
+    }
+
+    private void announce(String action, String packageName) {
+        context.sendBroadcast(new Intent(action, Uri.parse("package://" + packageName))
                 .setPackage(context.getPackageName()));
     }
 
@@ -173,9 +178,11 @@ public class PluginManagerImpl extends PluginManager.Stub {
     @Override
     public void deletePlugin(String pluginName) {
         if (isPluginInstalled(pluginName)) {
-            delete(new File(PluginPaths.getBaseDir(context), pluginName));
+            // The plugin's data stay for a later install; clearPluginData removes them.
+            recordFile(pluginName).delete();
             delete(appDir(pluginName));
             PluginReportHelper.reportUninstalled(pluginName);
+            announce("com.talvalia.doirplugin.PACKAGE_REMOVED", pluginName);
         }
     }
 

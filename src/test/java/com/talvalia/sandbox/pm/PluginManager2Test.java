@@ -94,8 +94,9 @@ public class PluginManager2Test {
         }
         assertTrue(names.contains(PKG));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("action_plugin_installed", sent.get(sent.size() - 2).getAction());
         Intent announced = sent.get(sent.size() - 1);
-        assertEquals("action_plugin_installed", announced.getAction());
+        assertEquals("com.talvalia.doirplugin.PACKAGE_ADDED", announced.getAction());
         assertEquals("package://" + PKG, announced.getDataString());
 
         assertEquals(PKG + ".MainActivity", manager.getLaunchIntent(PKG).getComponent().getClassName());
@@ -124,6 +125,8 @@ public class PluginManager2Test {
 
         manager.uninstall(PKG);
         assertFalse(manager.isInstalled(PKG));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.talvalia.doirplugin.PACKAGE_REMOVED", sent.get(sent.size() - 1).getAction());
         assertNull(manager.getLaunchIntent(PKG));
         assertNull(manager.getProviderInfo(PKG + ".notes"));
         for (PackageInfo info : manager.getInstalledPackages(0)) {

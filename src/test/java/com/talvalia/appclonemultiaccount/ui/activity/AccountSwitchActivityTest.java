@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.talvalia.appclonemultiaccount.HandlerHolder;
-import com.talvalia.appclonemultiaccount.HomeActivity;
 import com.talvalia.appclonemultiaccount.utils.PackageUtils;
 import com.talvalia.helper.AccountUtils;
 
@@ -46,7 +45,7 @@ public class AccountSwitchActivityTest {
     }
 
     @Test
-    public void launchesTheChosenAccountOfTheAppAndReturnsHome() {
+    public void launchesTheChosenAccountOfTheAppAndTellsTheService() {
         Application app = FlowFixture.appAndSandbox();
         PackageUtils.installPackage(PKG);
         final List<Integer> told = new ArrayList<Integer>();
@@ -64,6 +63,5 @@ public class AccountSwitchActivityTest {
         assertEquals(Arrays.asList(2, 5), told);
 
         assertEquals(MAIN, click(0).getComponent());
-        assertEquals(HomeActivity.class.getName(), click(-1).getComponent().getClassName());
     }
 }
