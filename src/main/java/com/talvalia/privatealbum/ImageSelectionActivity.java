@@ -110,6 +110,7 @@ public class ImageSelectionActivity extends Activity {
         titleBar = findViewById(R.id.album_selection_title_bar);
         viewPager = (AlbumViewPager) findViewById(R.id.album_selection_viewpager);
 		viewPager.setOnPageChangeListener(pageChangeListener);
+		viewPager.setOnSingleTapListener(matrixListener);
         viewPagerContainer = findViewById(R.id.album_selection_viewpager_container);
         backButton = findViewById(R.id.album_selection_back);
 		backButton.setOnClickListener(clickListener);

@@ -19,8 +19,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -127,7 +129,14 @@ public class AlbumTest {
         GridView grid = waitForAdapter(selection, R.id.album_selection_gridview);
         TextView importButton = (TextView) selection.findViewById(R.id.album_selection_import);
 
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.album_selection_checkbox_container).performClick();
+        View cell = grid.getAdapter().getView(0, null, grid);
+        // A tap on the photo in the pager hides its header.
+        cell.findViewById(R.id.album_selection_image).performClick();
+        tap(selection.findViewById(R.id.album_selection_viewpager).findViewById(R.id.album_pager_image));
+        assertEquals(View.GONE, selection.findViewById(R.id.album_selection_header_bar).getVisibility());
+        selection.onBackPressed();
+
+        cell.findViewById(R.id.album_selection_checkbox_container).performClick();
         assertEquals("Import(1)", importButton.getText().toString());
         selection.findViewById(R.id.album_selection_select_all).performClick();
         assertEquals("Import(2)", importButton.getText().toString());
@@ -300,6 +309,14 @@ public class AlbumTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(check.done());
+    }
+
+    /** A finger's tap: down and up, then the double-tap wait after which it counts as one tap. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static String text(View parent, int id) {

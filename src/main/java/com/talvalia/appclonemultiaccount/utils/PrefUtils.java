@@ -366,11 +366,11 @@ public class PrefUtils {
     }
 
     public static boolean isEnabled() {
-        return getBoolean("key_enabled", false);
+        return getBoolean("key_clone_feature_enabled", false);
     }
 
     public static boolean isInUse() {
-        return getBoolean("key_in_use", false);
+        return getBoolean("key_active_flag", false);
     }
 
     public static void setActiveFlag(boolean active) {

@@ -205,7 +205,8 @@ public class HooksTest {
         Object[] args = calls.get("getAccountsByFeatures");
         assertEquals(SANDBOX, args[1]);
         Bundle result = new Bundle();
-        result.putParcelableArray(AccountManager.KEY_ACCOUNTS, new Account[] {sandboxAccount("bob", "com.example")});
+        result.putParcelableArray(AccountManager.KEY_ACCOUNTS, new Account[] {sandboxAccount("bob", "com.example"),
+                sandboxAccount("ann", "com.other")});
         ((IAccountManagerResponse) args[0]).onResult(result);
         assertArrayEquals(bob, ((Bundle) calls.get("onResult")[0]).getParcelableArray(AccountManager.KEY_ACCOUNTS));
 
@@ -271,6 +272,8 @@ public class HooksTest {
         provider.authority = authority;
         shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
         Robolectric.buildContentProvider(PrivateAlbumProvider.class).create(authority);
+        ComponentName stubP00 = new ComponentName(app, SyncAdapterServiceStub.StubP00.class);
+        assertEquals(app.getPackageName() + ":P00", app.getPackageManager().getServiceInfo(stubP00, 0).processName);
         Intent bind = new Intent("android.content.SyncAdapter");
         IBinder stub = Robolectric.buildService(SyncAdapterServiceStub.StubP00.class, bind).create().get().onBind(bind);
         final CountDownLatch finished = new CountDownLatch(1);

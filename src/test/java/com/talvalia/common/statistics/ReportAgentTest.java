@@ -181,6 +181,14 @@ public class ReportAgentTest {
         app.getSharedPreferences(PKG, 0).edit().putLong("last_time", yesterday.getTimeInMillis()).commit();
         agent.postReport("multiapplock_app_active");
         assertEquals(2, stored().size());
+
+        // The daily function report sends the clone-feature and in-use flags the app sets.
+        PrefUtils.setCloneFeatureEnabled(true);
+        PrefUtils.setActiveFlag(true);
+        agent.postReport("multiapplock_func_active");
+        JSONObject states = stored().get(2).getJSONObject("fields");
+        assertEquals("1", states.getString("enable_state"));
+        assertEquals("1", states.getString("use_state"));
         PluginManager2.getInstance().uninstall(PKG);
     }
 

@@ -17,7 +17,7 @@ public class getAccountsByFeatures extends BaseHookedMethodHandler {
     public Object invoke(Object who, Method method, Object[] args) throws Throwable {
         // args[0] is the response binder; it is wrapped so that results can be decoded.
         if (args[0] != null) {
-            final IAccountManagerResponseHook responseHook = new IAccountManagerResponseHook(hostContext);
+            final IAccountManagerResponseHook responseHook = new IAccountManagerResponseHook(hostContext, (String) args[1]);
             try {
                 responseHook.install();
                 Object wrapped = responseHook.wrapBinder(args[0]);

@@ -11,15 +11,19 @@ import com.talvalia.cmsandbox.hook.DynamicHook;
 import com.talvalia.helper.AccountUtils;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Wraps the IAccountManagerResponse of getAccountsByFeatures: the sandbox accounts it returns are
- * decoded back to their own name and type.
+ * decoded back to their own name and type, and only those of the asked type are kept.
  */
 public class IAccountManagerResponseHook extends DynamicHook {
+	private final String accountType;
 
-	public IAccountManagerResponseHook(Context context) {
+	public IAccountManagerResponseHook(Context context, String accountType) {
 		super(context);
+		this.accountType = accountType;
 	}
 
 	@Override
@@ -30,11 +34,14 @@ public class IAccountManagerResponseHook extends DynamicHook {
 				Bundle result = (Bundle) getArg(args, 0, Bundle.class);
 				Parcelable[] accounts = result != null ? result.getParcelableArray(AccountManager.KEY_ACCOUNTS) : null;
 				if (accounts != null) {
-					Account[] decoded = new Account[accounts.length];
-					for (int i = 0; i < accounts.length; i++) {
-						decoded[i] = AccountUtils.decodeAccount((Account) accounts[i]);
+					List<Account> decoded = new ArrayList<Account>();
+					for (Parcelable account : accounts) {
+						Account own = AccountUtils.decodeAccount((Account) account);
+						if (own.type.equals(accountType)) {
+							decoded.add(own);
+						}
 					}
-					result.putParcelableArray(AccountManager.KEY_ACCOUNTS, decoded);
+					result.putParcelableArray(AccountManager.KEY_ACCOUNTS, decoded.toArray(new Account[decoded.size()]));
 				}
 				return super.invoke(who, method, args);
 			}
