@@ -16,6 +16,7 @@ import java.io.IOException;
  * Refreshes the avatar of one account of an app: its icon, saved as files/avatar/<package>/<account>.png.
  */
 class AvatarTask extends AsyncTask<Void, Void, Void> {
+    private static final String TAG = LogUtils.getTag(AvatarTask.class);
     private final String pkgName;
     private final String user;
 
@@ -37,7 +38,7 @@ class AvatarTask extends AsyncTask<Void, Void, Void> {
                 out.close();
             }
         } catch (IOException e) {
-            LogUtils.log("AvatarTask", "cannot save avatar of " + user + ": " + e);
+            LogUtils.log(TAG, "cannot save avatar of " + user + ": " + e);
         }
         return null;
     }

@@ -694,7 +694,7 @@ public class HomeActivity extends FragmentActivity {
                 mPrivateBaseAdapter.notifyDataSetChanged();
             }
         }
-        if (PrefUtils.isAppEnabled(pkgName)) {
+        if (!PrefUtils.isAppEnabled(pkgName)) {
             PrefUtils.setCloneCount(Math.max(0, PrefUtils.getCloneCount() - 1));
         }
         PrefUtils.setAppEnabled(pkgName, false);

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,7 +26,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.talvalia.appclonemultiaccount.model.PackageItem;
 import com.talvalia.appclonemultiaccount.service.SecondaryAccountService;
 import com.talvalia.appclonemultiaccount.ui.activity.AccountSwitchActivity;
 import com.talvalia.appclonemultiaccount.ui.activity.AboutActivity;
@@ -209,6 +207,7 @@ public class HomeActivityTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent launch = next();
         assertEquals(PluginLoadActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(CLONED, launch.getStringExtra("key_appclone_package_name"));
         assertEquals(CLONED, AccountUtils.getTargetIntent(launch).getComponent().getPackageName());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);

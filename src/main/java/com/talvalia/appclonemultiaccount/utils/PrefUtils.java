@@ -65,14 +65,10 @@ public class PrefUtils {
         return getAppList().contains(pkg);
     }
 
-    /** Enabling a clone counts it; the caller that removes it takes it off the count. */
     public static void setAppEnabled(String pkg, boolean enabled) {
         Set<String> apps = getAppList();
         if (enabled ? apps.add(pkg) : apps.remove(pkg)) {
             prefs().edit().putStringSet(KEY_APP_LIST, apps).apply();
-            if (enabled) {
-                setCloneCount(getCloneCount() + 1);
-            }
             InfocService.onAppEnabled(pkg, enabled);
         }
     }
@@ -190,10 +186,6 @@ public class PrefUtils {
     }
 
     /** App monitor target, kept by SecondaryAccountService. */
-    public static boolean isAppMonitored(String pkg) {
-        return getBoolean("monitor_" + pkg, false);
-    }
-
     public static void setAppMonitored(String pkg, boolean monitored) {
         putBoolean("monitor_" + pkg, monitored);
     }

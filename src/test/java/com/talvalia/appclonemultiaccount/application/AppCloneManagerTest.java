@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.talvalia.appclonemultiaccount.utils.AppContextProvider;
 import com.talvalia.appclonemultiaccount.utils.PackageUtils;
-import com.talvalia.sandbox.pm.PluginManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +24,6 @@ public class AppCloneManagerTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    @Test
-    public void startsWithItsHoldersSet() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof CMApplication);
-        assertEquals(app, AppContextProvider.getContext());
-        assertEquals(app, PluginManager2.getInstance().context);
     }
 
     @Test

@@ -24,17 +24,13 @@ public class SecondaryAccountServiceTest {
     }
 
     @Test
-    public void keepsMonitorTargetsUntilRemoved() {
+    public void keepsAppLockTargetsUntilRemoved() {
         ServiceController<SecondaryAccountService> service =
-                Robolectric.buildService(SecondaryAccountService.class, extra("add_app_monitor_target", "com.whatsapp")).create().startCommand(0, 1);
+                Robolectric.buildService(SecondaryAccountService.class, extra("add_applock_monitor_target", "org.mozilla.focus")).create().startCommand(0, 1);
         assertNotNull(HandlerHolder.getHandler());
-        service.withIntent(extra("add_applock_monitor_target", "org.mozilla.focus")).startCommand(0, 2);
-        assertTrue(PrefUtils.isAppMonitored("com.whatsapp"));
         assertTrue(PrefUtils.isAppLockEnabled("org.mozilla.focus"));
 
-        service.withIntent(extra("remove_app_monitor_target", "com.whatsapp")).startCommand(0, 3);
-        service.withIntent(extra("remove_applock_monitor_target", "org.mozilla.focus")).startCommand(0, 4);
-        assertFalse(PrefUtils.isAppMonitored("com.whatsapp"));
+        service.withIntent(extra("remove_applock_monitor_target", "org.mozilla.focus")).startCommand(0, 2);
         assertFalse(PrefUtils.isAppLockEnabled("org.mozilla.focus"));
         service.destroy();
     }

@@ -1,7 +1,6 @@
 package com.talvalia.appclonemultiaccount.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.talvalia.appclonemultiaccount.monitor.AccountInfo;
-import com.talvalia.helper.AccountUtils;
 import com.talvalia.sandbox.pm.PluginManager2;
 import com.talvalia.sandbox.pm.PluginManagerService;
 
@@ -50,19 +48,6 @@ public class PackageUtilsTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, PluginManagerService.class), binder);
         PluginManager2.getInstance().init(app);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void installsAndLaunchesTheCloneThroughThePluginManager() {
-        assertFalse(PackageUtils.isInstalled(PKG));
-        PackageUtils.installPackage(PKG);
-        assertTrue(PackageUtils.isInstalled(PKG));
-
-        PackageUtils.launchApp(PKG, null, true, 1);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.talvalia.appclonemultiaccount.ui.activity.PluginLoadActivity", started.getComponent().getClassName());
-        assertEquals(PKG, started.getStringExtra("key_appclone_package_name"));
-        assertEquals(main, AccountUtils.getTargetIntent(started).getComponent());
     }
 
     @Test

@@ -189,6 +189,8 @@ public class ReportAgentTest {
         JSONObject states = stored().get(2).getJSONObject("fields");
         assertEquals("1", states.getString("enable_state"));
         assertEquals("1", states.getString("use_state"));
+        // Enabling the clone left its counter for this report.
+        assertEquals("1", states.getString("app_enable_num"));
         PluginManager2.getInstance().uninstall(PKG);
     }
 

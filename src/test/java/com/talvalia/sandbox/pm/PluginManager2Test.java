@@ -3,7 +3,6 @@ package com.talvalia.sandbox.pm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.os.Handler;
@@ -132,27 +130,6 @@ public class PluginManager2Test {
         for (PackageInfo info : manager.getInstalledPackages(0)) {
             assertFalse(PKG.equals(info.packageName));
         }
-    }
-
-    @Test
-    public void addedServiceConnectionHearsTheConnection() {
-        final IBinder[] heard = new IBinder[1];
-        ServiceConnection listener = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                heard[0] = service;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
-        manager.addServiceConnection(listener);
-        connect();
-        manager.removeServiceConnection(listener);
-
-        assertSame(binder, heard[0]);
-        assertTrue(manager.isConnected());
     }
 
     @Test

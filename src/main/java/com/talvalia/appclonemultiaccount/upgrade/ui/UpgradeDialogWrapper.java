@@ -10,7 +10,8 @@ import android.net.Uri;
 import com.talvalia.appclonemultiaccount.R;
 
 /**
- * The offer to upgrade the app from its store page.
+ * Stand-in: the offer to upgrade the app from its store page. No upgrade server exists, so it never
+ * offers an upgrade.
  */
 public class UpgradeDialogWrapper {
     private static UpgradeDialogWrapper sInstance;

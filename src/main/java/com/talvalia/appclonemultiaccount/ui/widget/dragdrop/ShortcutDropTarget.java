@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 /**
  * The area an app is dropped on to get a home-screen shortcut; the DragController finds it by
- * its class.
+ * its id, layout_add_shortcut.
  */
 public class ShortcutDropTarget extends LinearLayout {
     public ShortcutDropTarget(Context context, AttributeSet attrs) {
