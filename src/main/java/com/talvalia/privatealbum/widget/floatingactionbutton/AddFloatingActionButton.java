@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.talvalia.appclonemultiaccount.R;
 
 /**
- * Floating action button that shows a plus.
+ * Floating action button that shows the add shape.
  */
 public class AddFloatingActionButton extends FloatingActionButton {
 

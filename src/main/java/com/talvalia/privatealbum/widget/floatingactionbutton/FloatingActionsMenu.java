@@ -9,8 +9,9 @@ import android.widget.LinearLayout;
 import com.talvalia.appclonemultiaccount.R;
 
 /**
- * Column of action buttons over a plus button (id fab_expand_menu_button) that it adds itself;
- * the buttons show only while the menu is expanded, and a tap on the plus expands or collapses.
+ * Column of action buttons over a menu button (id fab_expand_menu_button) that it adds itself,
+ * lined up on the right; the buttons show only while the menu is expanded, and a tap on the menu
+ * button expands or collapses.
  */
 public class FloatingActionsMenu extends LinearLayout {
     private final AddFloatingActionButton mAddButton;
@@ -19,9 +20,10 @@ public class FloatingActionsMenu extends LinearLayout {
     public FloatingActionsMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER_HORIZONTAL);
+        setGravity(Gravity.RIGHT);
         mAddButton = new AddFloatingActionButton(context);
         mAddButton.setId(R.id.fab_expand_menu_button);
+        mAddButton.setContentDescription(context.getString(R.string.fab_menu));
         mAddButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,7 +39,7 @@ public class FloatingActionsMenu extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        addView(mAddButton);
+        addView(mAddButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         collapse();
     }
 
