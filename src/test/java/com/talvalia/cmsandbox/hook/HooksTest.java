@@ -207,7 +207,8 @@ public class HooksTest {
         Bundle result = new Bundle();
         result.putParcelableArray(AccountManager.KEY_ACCOUNTS, new Account[] {sandboxAccount("bob", "com.example"),
                 sandboxAccount("ann", "com.other")});
-        ((IAccountManagerResponse) args[0]).onResult(result);
+        // The service answers as a device does, through the binder of the response it was handed.
+        IAccountManagerResponse.Stub.asInterface(((IAccountManagerResponse) args[0]).asBinder()).onResult(result);
         assertArrayEquals(bob, ((Bundle) calls.get("onResult")[0]).getParcelableArray(AccountManager.KEY_ACCOUNTS));
 
         Object found = new getAccountsAsUser(app).invoke(new OldAccountManager(), null, new Object[] {"com.example", 0, PLUGIN});

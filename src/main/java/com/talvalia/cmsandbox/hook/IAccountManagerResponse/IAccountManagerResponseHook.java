@@ -2,9 +2,11 @@ package com.talvalia.cmsandbox.hook.IAccountManagerResponse;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountManagerResponse;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.os.RemoteException;
 
 import com.talvalia.cmsandbox.hook.BaseHookedMethodHandler;
 import com.talvalia.cmsandbox.hook.DynamicHook;
@@ -16,7 +18,8 @@ import java.util.List;
 
 /**
  * Wraps the IAccountManagerResponse of getAccountsByFeatures: the sandbox accounts it returns are
- * decoded back to their own name and type, and only those of the asked type are kept.
+ * decoded back to their own name and type, and only those of the asked type are kept. The service
+ * answers the binder it is handed, so the wrapper is a binder of its own.
  */
 public class IAccountManagerResponseHook extends DynamicHook {
 	private final String accountType;
@@ -24,6 +27,25 @@ public class IAccountManagerResponseHook extends DynamicHook {
 	public IAccountManagerResponseHook(Context context, String accountType) {
 		super(context);
 		this.accountType = accountType;
+	}
+
+	@Override
+	public Object wrapBinder(Object base) {
+		final IAccountManagerResponse hooked = (IAccountManagerResponse) super.wrapBinder(base);
+		if (hooked == null) {
+			return null;
+		}
+		return new IAccountManagerResponse.Stub() {
+			@Override
+			public void onResult(Bundle value) throws RemoteException {
+				hooked.onResult(value);
+			}
+
+			@Override
+			public void onError(int errorCode, String errorMessage) throws RemoteException {
+				hooked.onError(errorCode, errorMessage);
+			}
+		};
 	}
 
 	@Override
