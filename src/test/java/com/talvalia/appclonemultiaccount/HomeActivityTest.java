@@ -235,6 +235,14 @@ public class HomeActivityTest {
         activity.findViewById(R.id.layout_setting).performClick();
         ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(activity.getString(R.string.menu_forgot_password), ((TextView) menu.getChildAt(3)).getText().toString());
+        // On the first visit the guide follows; a tap turns each page, and the last one tells of the lock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int page = 0; page < 2; page++) {
+            shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+            idle();
+        }
+        View lastPage = ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
+        assertEquals(activity.getString(R.string.appclone_private_guide_lock), ((TextView) lastPage).getText().toString());
     }
 
     @Test

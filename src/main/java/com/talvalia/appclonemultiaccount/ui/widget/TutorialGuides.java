@@ -40,7 +40,7 @@ public class TutorialGuides {
         TextView textView = null;
         if (mBuilder.mLayoutRes != 0) {
             bubble = LayoutInflater.from(activity).inflate(mBuilder.mLayoutRes, null);
-            View v = mBuilder.mTextId != -1 ? bubble.findViewById(mBuilder.mTextId) : bubble;
+            View v = mBuilder.mTextId != -1 ? bubble.findViewById(mBuilder.mTextId) : null;
             if (v instanceof TextView) {
                 textView = (TextView) v;
             }
@@ -146,7 +146,10 @@ public class TutorialGuides {
             return this;
         }
 
-        /** Uses a layout of one's own as the bubble; textId is its TextView, -1 for the root. */
+        /**
+         * Uses a layout of one's own as the bubble; textId is its TextView, -1 shows the layout as
+         * it is, with no text set.
+         */
         public Builder setLayout(int layoutRes, int textId) {
             mLayoutRes = layoutRes;
             mTextId = textId;
