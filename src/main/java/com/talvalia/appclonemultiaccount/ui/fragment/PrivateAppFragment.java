@@ -40,6 +40,7 @@ import com.talvalia.appclonemultiaccount.ui.widget.dragdrop.AppCell;
 import com.talvalia.appclonemultiaccount.utils.AppContextHolder;
 import com.talvalia.appclonemultiaccount.utils.AppContextProvider;
 import com.talvalia.appclonemultiaccount.utils.DimenUtils;
+import com.talvalia.appclonemultiaccount.utils.LogUtils;
 import com.talvalia.appclonemultiaccount.utils.PackageUtils;
 import com.talvalia.appclonemultiaccount.utils.PrefUtils;
 import com.talvalia.appclonemultiaccount.utils.ViewUtils;
@@ -50,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class PrivateAppFragment extends BasicFragment {
+    private static final String TAG = LogUtils.getTag(PrivateAppFragment.class);
     public static final int MSG_SHOW_TUTORIAL_DIALOG = 0x03;
     public static final int MSG_HIDE_TUTORIAL_DIALOG = 0x04;
     private static final int CODE_INIT_SAFE_QUESTION = 0x06;
@@ -118,8 +120,10 @@ public class PrivateAppFragment extends BasicFragment {
             String action = intent.getAction();
             String packagename = intent.getDataString();
             // mPrivateBrowserList stays null until the loader thread in initAppData has run, so
-            // package events before that are dropped.
-            if (action == null || TextUtils.isEmpty(packagename) || mPrivateBrowserList == null) {
+            // package events before that are dropped. An update (a removal and an add flagged as
+            // replacing) keeps the app in the list and its lock on.
+            if (action == null || TextUtils.isEmpty(packagename) || mPrivateBrowserList == null
+                    || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 return;
             }
             // The data string has the form "package:<name>"; everything after the first colon is
@@ -319,7 +323,11 @@ public class PrivateAppFragment extends BasicFragment {
                     .findViewById(R.id.listView);
             choiceAdapter = new PrivateAppChoiceAdapter(mContext, list);
             // mDefaultCheckedItem is carried over from the previous dialog, and the same index is
-            // used in whatever list the current cell gives.
+            // used in whatever list the current cell gives; past the end of a shorter list it goes
+            // back to the first row.
+            if (mDefaultCheckedItem >= list.size()) {
+                mDefaultCheckedItem = 0;
+            }
             choiceAdapter.setCheckedPosition(mDefaultCheckedItem);
             listView.setAdapter(choiceAdapter);
             listView.setVerticalScrollBarEnabled(false);
@@ -668,6 +676,8 @@ public class PrivateAppFragment extends BasicFragment {
                     refreshAppGrid();
 
                 } catch (Exception e) {
+                    LogUtils.log(TAG, "loading the private apps failed: " + e);
+                    refreshAppGrid();
                 }
             }
         }).start();
