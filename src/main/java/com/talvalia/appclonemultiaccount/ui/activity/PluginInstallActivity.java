@@ -216,8 +216,11 @@ public class PluginInstallActivity extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Ticks start only after the fade-in ends, one every 20 ms.
-                progressTimer.scheduleAtFixedRate(progressTask, 0, 20);
+                // Ticks start only after the fade-in ends, one every 20 ms; a cancel before then
+                // has already stopped the timer.
+                if (!isFinishing()) {
+                    progressTimer.scheduleAtFixedRate(progressTask, 0, 20);
+                }
             }
 
             @Override
@@ -276,7 +279,7 @@ public class PluginInstallActivity extends Activity {
 
     /**
      * The receiver field is set to null after unregistering, so cancel followed by onDestroy does
-     * not unregister twice.
+     * not unregister twice. A pending finish sequence is dropped along with the timer.
      */
     private void releaseResources() {
         if (installReceiver != null) {
@@ -286,6 +289,7 @@ public class PluginInstallActivity extends Activity {
         if (progressTimer != null) {
             progressTimer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void installPlugin(String packageName) {

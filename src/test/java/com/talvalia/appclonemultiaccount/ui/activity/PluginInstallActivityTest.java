@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,5 +101,19 @@ public class PluginInstallActivityTest {
         for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
             assertFalse(intent.getAction().equals("plugin_installed without_cancel"));
         }
+    }
+
+    @Test
+    public void cancelBeforeTheProgressFadesInClosesTheScreen() throws Exception {
+        FlowFixture.appAndSandbox();
+        // The tap comes before the screen is shown, so before the progress has faded in.
+        ActivityController<PluginInstallActivity> controller = Robolectric.buildActivity(PluginInstallActivity.class,
+                new Intent().putExtra("key_appclone_package_name", PKG)).create();
+        PluginInstallActivity activity = controller.get();
+        activity.findViewById(R.id.layout_cancel).performClick();
+        controller.start().resume().visible();
+        runFor(200);
+        assertTrue(activity.isFinishing());
+        assertEquals(0, ((ProgressBar) activity.findViewById(R.id.circularProgressbar)).getProgress());
     }
 }
