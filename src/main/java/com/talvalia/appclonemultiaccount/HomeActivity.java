@@ -280,6 +280,12 @@ public class HomeActivity extends FragmentActivity {
                             }
                         }
                     }
+                    // An app not in the private lists yet goes under its own tag from the app list.
+                    for (AppConfigInfo info : AppCloneManager.getInstance().getAppConfigs()) {
+                        if (!isPrivateApp && info.pkgName.equals(pkgName)) {
+                            privateApp = info.appTag;
+                        }
+                    }
                     if (!isPrivateApp && !TextUtils.isEmpty(privateApp)) {
                         try {
                             PackageInfo packageInfo = getPackageManager().getPackageInfo(pkgName, 0);
@@ -920,9 +926,13 @@ public class HomeActivity extends FragmentActivity {
         }
         boolean result = false;
         if ((cursor != null && cursor.moveToFirst()) || (cursor1 != null && cursor1.moveToFirst())) {
-            cursor.close();
-            cursor1.close();
             result = true;
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (cursor1 != null) {
+            cursor1.close();
         }
         return result;
     }
@@ -1021,9 +1031,9 @@ public class HomeActivity extends FragmentActivity {
         if (icon instanceof LayerDrawable) {
             LayerDrawable layerIcon = (LayerDrawable) icon;
             for (int i = 0; i < layerIcon.getNumberOfLayers(); i++) {
-                BitmapDrawable layerDrawable = (BitmapDrawable) layerIcon.findDrawableByLayerId(i);
-                if (layerDrawable != null) {
-                    Bitmap layerBitmap = layerDrawable.getBitmap();
+                Drawable layerDrawable = layerIcon.getDrawable(i);
+                if (layerDrawable instanceof BitmapDrawable) {
+                    Bitmap layerBitmap = ((BitmapDrawable) layerDrawable).getBitmap();
                     canvas.drawBitmap(layerBitmap, new Rect(0, 0, layerBitmap.getWidth(), layerBitmap.getHeight()), new Rect(20, 20, iconSize - 20, iconSize - 20), paint);
                 }
             }

@@ -171,7 +171,7 @@ public class PluginLoadActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        // Stopping cancels the timeout; a pending launchRunnable is not removed here or in
+        // Stopping cancels the timeout; a pending launchRunnable is not removed here, only in
         // onDestroy.
         handler.removeCallbacks(finishRunnable);
     }
@@ -185,6 +185,7 @@ public class PluginLoadActivity extends Activity {
         }
         receiver.unregister(this);
         handler.removeCallbacks(finishRunnable);
+        handler.removeCallbacks(launchRunnable);
     }
 
     /**

@@ -95,9 +95,9 @@ public class CloneAppFragment extends BasicFragment {
         }
         firstShowTutorialGuides();
 
-        // Unguarded, unlike the null check above; relies on onCreateView having run initView
-        // first.
-        int nClonedCount = mPkgAdapter.getCount();
+        // Unguarded, unlike the null check above; relies on onCreateView having run initAppInfo
+        // first. The app count, not the adapter's count, which is padded to at least 20 cells.
+        int nClonedCount = mHotAppList.size();
         // An empty grid (for example while the loader thread is still running) reports the last
         // saved icon count instead of overwriting it with zero.
         if (nClonedCount == 0) {
