@@ -3,7 +3,6 @@ package com.talvalia.cmsandbox.stub;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.SystemClock;
 
 import com.talvalia.helper.Logger;
 
@@ -29,8 +28,6 @@ public class AbstractSyncAdapterServiceStub extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Blocks the destroying thread for ten seconds before the adapter is released.
-		SystemClock.sleep(10000);
 		// syncStub stays null if the service was never bound, and release runs only while the
 		// adapter reports its real sync finished.
 		if (syncStub != null && syncStub.isSyncFinished()) {

@@ -3,6 +3,7 @@ package com.talvalia.cmsandbox.stub;
 import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
 import android.accounts.NetworkErrorException;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -61,13 +62,14 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 								String[].class, Bundle.class });
 			}
 		} catch (Exception e) {
-			// Failures are only logged, together with a stack trace of this call site, so the
-			// caller still receives null.
+			// Failures are logged, together with a stack trace of this call site, and answered as
+			// an error so that the caller does not wait for a reply that never comes.
 			Logger.logException(logTag, "add account: " + e, new RuntimeException("here")
 					.fillInStackTrace(), new Object[0]);
+			response.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
 		}
 		// Always returns null. The forwarded authenticator answers through the response object it
-		// was given, and this stub sends no reply of its own.
+		// was given, and this stub itself replies only with the error above.
 		return null;
 	}
 
@@ -77,7 +79,7 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			throws NetworkErrorException {
 		Logger.log(logTag, "getAuthToken: " + account);
 		// The account is restored before account.type is read. A null account makes the lookup
-		// throw, and that exception is caught below.
+		// throw, and that exception is caught below and answered as an error.
 		account = AccountUtils.restoreAccount(account);
 		AccountUtils.restoreBundle(options);
 		try {
@@ -95,6 +97,7 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			}
 		} catch (Exception e) {
 			Logger.log(logTag, "getAuthToken: " + e);
+			response.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
 		}
 		return null;
 	}
@@ -125,6 +128,7 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			}
 		} catch (Exception e) {
 			Logger.log(logTag, "hasFeatures: " + e);
+			response.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
 		}
 		return null;
 	}
@@ -154,6 +158,7 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			}
 		} catch (Exception e) {
 			Logger.log(logTag, "confirmCredentials: " + e);
+			response.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
 		}
 		return null;
 	}
@@ -180,6 +185,7 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			}
 		} catch (Exception e) {
 			Logger.log(logTag, "updateCredentials: " + e);
+			response.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
 		}
 		return null;
 	}
@@ -204,6 +210,7 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			}
 		} catch (Exception e) {
 			Logger.log(logTag, "getAccountCredentialsForCloning: " + e);
+			response.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
 		}
 		return null;
 	}
@@ -229,6 +236,7 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			}
 		} catch (Exception e) {
 			Logger.log(logTag, "addAccountFromCredentials: " + e);
+			response.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, e.toString());
 		}
 		return null;
 	}

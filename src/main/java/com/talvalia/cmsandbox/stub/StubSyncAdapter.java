@@ -96,11 +96,15 @@ public class StubSyncAdapter extends AbstractThreadedSyncAdapter {
             intent.putExtras(extras);
 
             // Each bind replaces the previous connection field, so unbindRealService and
-            // isSyncFinished only ever see the latest one.
+            // isSyncFinished only ever see the latest one; the one it replaces is unbound.
+            RealSyncConnection previous = connection;
             connection = new RealSyncConnection(realAuthority, realAccount, extras);
             // onPerformSync returns without waiting; the real sync finishes asynchronously, and
             // callers poll isSyncFinished.
             getContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (previous != null) {
+                getContext().unbindService(previous);
+            }
         }
     }
 
@@ -181,7 +185,7 @@ public class StubSyncAdapter extends AbstractThreadedSyncAdapter {
 
         TypedArray sa = null;
         try {
-            sa = PluginManager2.getInstance().context.obtainStyledAttributes(attributeSet, (int[]) FieldUtils.readStaticField(Class.forName("com.android.internal.R$styleable"), "SyncAdapter"));
+            sa = res.obtainAttributes(attributeSet, (int[]) FieldUtils.readStaticField(Class.forName("com.android.internal.R$styleable"), "SyncAdapter"));
             String contentAuthority = sa.getString((Integer) FieldUtils.readStaticField(Class.forName("com.android.internal.R$styleable"), "SyncAdapter_contentAuthority"));
             String accountType = sa.getString((Integer) FieldUtils.readStaticField(Class.forName("com.android.internal.R$styleable"), "SyncAdapter_accountType"));
             if (contentAuthority != null && accountType != null) {

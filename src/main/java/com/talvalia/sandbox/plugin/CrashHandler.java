@@ -52,7 +52,7 @@ public class CrashHandler {
 				// under CrashGroup.
 				FieldUtils.writeField(group, "groups", list);
 			}
-		} catch (IllegalAccessException e) {
+		} catch (IllegalAccessException | ClassCastException e) {
 			e.printStackTrace();
 		}
 	}

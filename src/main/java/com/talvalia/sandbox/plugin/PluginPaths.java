@@ -260,6 +260,9 @@ public class PluginPaths {
     		path = getInternalDexPath(hostContext, packageName);
     	} else {
     		ApplicationInfo appInfo = getInstalledAppInfo(hostContext, packageName);
+    		if (appInfo == null) {
+    			return null;
+    		}
     		String key = appInfo.sourceDir.substring(1, appInfo.sourceDir.length()).replace('/', '@');
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     			path = existingPath(new File(Environment.getDataDirectory() +

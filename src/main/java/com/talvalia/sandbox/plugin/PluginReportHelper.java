@@ -77,10 +77,13 @@ public class PluginReportHelper {
 	}
 
 	public static void reportDelayed(final String packageName) {
-		// The check runs 100 ms later on a Timer thread, and each call creates its own Timer.
-		new Timer().schedule(new TimerTask() {
+		// The check runs 100 ms later on a Timer thread, and each call creates its own Timer, which
+		// is cancelled by its one task so that its thread ends.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				// Sends only if, at that moment, the package is still not installed and an account
 				// is logged in.
 				if (handler != null && !PluginManager2.getInstance().isInstalled(packageName) && AccountUtils.isLoggedIn()) {
@@ -125,7 +128,7 @@ public class PluginReportHelper {
 
 	private static Map<Key, Bundle> pendingBundles = new HashMap<Key, Bundle>();
 
-	public static Bundle getPendingBundle(Key key) {
+	public static synchronized Bundle getPendingBundle(Key key) {
 		return pendingBundles.get(key);
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
@@ -35,14 +36,17 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
 import android.os.ServiceManager;
+import android.os.SystemClock;
 
 import com.android.internal.telephony.ISub;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.ITelephonyRegistry;
+import com.talvalia.cmsandbox.hook.IAccountManager.addAccountExplicitly;
 import com.talvalia.cmsandbox.hook.IAccountManager.getAccountsAsUser;
 import com.talvalia.cmsandbox.hook.IVibratorService.IVibratorServiceHook;
 import com.talvalia.cmsandbox.hook.binder.BinderInterfaceHook;
 import com.talvalia.cmsandbox.stub.AuthenticatorManager;
+import com.talvalia.cmsandbox.stub.StubAuthenticator;
 import com.talvalia.cmsandbox.stub.StubAuthenticatorService;
 import com.talvalia.cmsandbox.stub.SyncAdapterServiceStub;
 import com.talvalia.helper.AccountUtils;
@@ -57,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -213,6 +218,13 @@ public class HooksTest {
 
         Object found = new getAccountsAsUser(app).invoke(new OldAccountManager(), null, new Object[] {"com.example", 0, PLUGIN});
         assertArrayEquals(bob, (Account[]) found);
+
+        // An account added explicitly keeps its password.
+        Method explicit = IAccountManager.class.getMethod("addAccountExplicitly", Account.class, String.class,
+                Bundle.class, String.class);
+        new addAccountExplicitly(app).invoke(recorder(IAccountManager.class), explicit, new Object[] {bob[0], "secret", null, PLUGIN});
+        assertEquals(sandboxAccount("bob", "com.example"), calls.get("addAccountExplicitly")[0]);
+        assertEquals("secret", calls.get("addAccountExplicitly")[1]);
     }
 
     @Test
@@ -266,6 +278,20 @@ public class HooksTest {
     }
 
     @Test
+    public void stubAuthenticatorAnswersAnErrorWhenThePluginAuthenticatorCannotBeReached() throws Exception {
+        String type = "com.facebook.auth.login";
+        // Robolectric's activity thread cannot create the plugin's service: reaching its authenticator fails.
+        installPlugin(new ComponentName("com.facebook.katana", "com.facebook.katana.platform.FacebookAuthenticationService"),
+                "android.accounts.AccountAuthenticator");
+        StubAuthenticator stub = new StubAuthenticator(app);
+        AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(recorder(IAccountAuthenticatorResponse.class));
+        stub.addAccount(response, SANDBOX, AccountUtils.encodeAccountName("full", type), null, null);
+        assertEquals(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, calls.remove("onError")[0]);
+        stub.getAuthToken(response, sandboxAccount("bob", type), "full", null);
+        assertEquals(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, calls.remove("onError")[0]);
+    }
+
+    @Test
     public void syncStubStartsTheSyncUnderThePluginProvidersAuthority() throws Exception {
         String authority = PLUGIN + ".notes";
         ProviderInfo provider = shadowOf(app.getPackageManager()).addProviderIfNotPresent(
@@ -276,7 +302,8 @@ public class HooksTest {
         ComponentName stubP00 = new ComponentName(app, SyncAdapterServiceStub.StubP00.class);
         assertEquals(app.getPackageName() + ":P00", app.getPackageManager().getServiceInfo(stubP00, 0).processName);
         Intent bind = new Intent("android.content.SyncAdapter");
-        IBinder stub = Robolectric.buildService(SyncAdapterServiceStub.StubP00.class, bind).create().get().onBind(bind);
+        ServiceController<SyncAdapterServiceStub.StubP00> service = Robolectric.buildService(SyncAdapterServiceStub.StubP00.class, bind).create();
+        IBinder stub = service.get().onBind(bind);
         final CountDownLatch finished = new CountDownLatch(1);
         ISyncContext syncContext = new ISyncContext.Stub() {
             public void sendHeartbeat() {
@@ -304,5 +331,10 @@ public class HooksTest {
         // The stub adapter's onPerformSync got the plugin provider's authority; it looks for the plugin
         // adapter there (its SyncAdapterType lookup wants a constructor API 35 lacks).
         assertTrue(ShadowLog.getLogsForTag("SyncManagerFake").get(1).msg.endsWith("authority " + authority));
+
+        // Destroying the unbound service does not hold up the main thread.
+        long before = SystemClock.uptimeMillis();
+        service.unbind().destroy();
+        assertTrue(SystemClock.uptimeMillis() - before < 1000);
     }
 }

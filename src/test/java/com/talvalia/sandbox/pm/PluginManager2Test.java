@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -129,6 +130,18 @@ public class PluginManager2Test {
         assertNull(manager.getProviderInfo(PKG + ".notes"));
         for (PackageInfo info : manager.getInstalledPackages(0)) {
             assertFalse(PKG.equals(info.packageName));
+        }
+    }
+
+    @Test
+    public void optimizedDexOfAnAppNeitherHeldNorOnTheDeviceIsNone() {
+        // Before init the sandbox holds no app of its own: the package is only looked for on the device.
+        Context host = manager.context;
+        manager.context = null;
+        try {
+            assertFalse(PluginPaths.hasOptimizedDex(app, "com.example.absent"));
+        } finally {
+            manager.context = host;
         }
     }
 

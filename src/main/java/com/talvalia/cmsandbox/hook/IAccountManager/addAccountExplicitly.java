@@ -1,7 +1,6 @@
 package com.talvalia.cmsandbox.hook.IAccountManager;
 
 import android.content.Context;
-import android.os.Build;
 
 import com.talvalia.helper.Logger;
 
@@ -13,10 +12,8 @@ import java.lang.reflect.Method;
 public class addAccountExplicitly extends ReplaceAccountHookedMethodHandler {
     public addAccountExplicitly(Context hostContext) {
         super(hostContext);
-        // On API 17 and below accountIndex stays -1, so no type argument is overwritten.
-        if (Build.VERSION.SDK_INT > 17) {
-            this.accountIndex = 1;
-        }
+        // accountIndex stays -1: the parent encodes the type of the Account at index 0, and index 1
+        // is the password, which goes on as given.
     }
 
     @Override
