@@ -121,6 +121,7 @@ public class AlbumActivity extends Activity {
 
 
     private ContentObserver mediaObserver;
+    private BroadcastReceiver screenOffReceiver;
 
     private View viewPagerContainer;
     private View pagerBack;
@@ -173,10 +174,13 @@ public class AlbumActivity extends Activity {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-            // Only out-of-memory failures trigger recycling; other failure reasons are ignored.
+            // An out-of-memory failure empties the memory cache; bitmaps still shown in the grid are
+            // not recycled, as drawing them would then fail. Other failure reasons are ignored.
             switch (failReason.getType()) {
                 case OUT_OF_MEMORY:
-                    recycleBitmaps();
+                    if (ImageLoader.getInstance().isInited()) {
+                        ImageLoader.getInstance().clearMemoryCache();
+                    }
                     break;
                 default:
                     break;
@@ -243,6 +247,9 @@ public class AlbumActivity extends Activity {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
+        getContentResolver().unregisterContentObserver(mediaObserver);
+        AppContextProvider.getContext().unregisterReceiver(screenOffReceiver);
+        mAdView.destroy();
         // removeAndFinish is paired with the push in onCreate.
         ActivityStack.getInstance().removeAndFinish(this);
     }
@@ -317,10 +324,11 @@ public class AlbumActivity extends Activity {
                     }
                 }
                 // On listed devices, the newest image entry in the media provider is removed after
-                // a capture. This does not check that the entry is the picture just taken. An id
-                // of 0 or less means nothing was found and nothing is deleted.
+                // a capture the camera reports done, not after a cancel. This does not check that
+                // the entry is the picture just taken. An id of 0 or less means nothing was found
+                // and nothing is deleted.
                 int id = ImageUtils.getRecentMediaId(this, false);
-                if (isListedDeviceModel(Build.MODEL) && id > 0) {
+                if (resultCode == RESULT_OK && isListedDeviceModel(Build.MODEL) && id > 0) {
                     if (DEBUG) {
                         Log.d(TAG, "model " + android.os.Build.MODEL + ": delete " + id + " from media provider");
                     }
@@ -353,7 +361,7 @@ public class AlbumActivity extends Activity {
                 }
                 // This is the same cleanup as for pictures, with true selecting the video entries.
                 int id = ImageUtils.getRecentMediaId(this, true);
-                if (isListedDeviceModel(Build.MODEL) && id > 0) {
+                if (resultCode == RESULT_OK && isListedDeviceModel(Build.MODEL) && id > 0) {
                     if (DEBUG) {
                         Log.d(TAG, "model " + android.os.Build.MODEL + ": delete " + id + " from media provider");
                     }
@@ -738,13 +746,14 @@ public class AlbumActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         // The receiver is registered on the application context and finishes every activity in
-        // ActivityStack when the screen turns off. It is not unregistered in onDestroy.
-        AppContextProvider.getContext().registerReceiver(new BroadcastReceiver() {
+        // ActivityStack when the screen turns off. onDestroy unregisters it and the observer.
+        screenOffReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ActivityStack.getInstance().finishAll();
             }
-        }, filter);
+        };
+        AppContextProvider.getContext().registerReceiver(screenOffReceiver, filter);
 
         // Library loading runs off the UI thread. showLoading is posted first, so the spinner and
         // timer exist before hideLoading and setupGrids are posted after load completes.
@@ -941,6 +950,7 @@ public class AlbumActivity extends Activity {
         fButton.setVisibility(View.GONE);
         // Selection mode starts with an empty selection, so the counter begins at "0/total".
         countText.setText("0/" + images.size());
+        countText.setVisibility(View.VISIBLE);
         selectAllText.setText(getResources().getText(R.string.select_all));
         selectAllText.setVisibility(View.VISIBLE);
         bottomMenu.setVisibility(View.VISIBLE);
@@ -995,13 +1005,14 @@ public class AlbumActivity extends Activity {
             public void onClick(View v) {
                 bottomConfirmMenu.setVisibility(View.GONE);
                 showLoading();
+                // The worker walks a copy of the selection taken here, so a click that reaches the
+                // grid while it runs (enterSelectionMode clears the selection) cannot change what
+                // it deletes.
+                final List<MediaItem> items = new ArrayList<>(selectedImages);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The worker thread walks selectedImages while the UI thread stays live.
-                        // The list must not be changed until the runOnUiThread block below runs;
-                        // enterSelectionMode clears it.
-                        for (MediaItem item : selectedImages) {
+                        for (MediaItem item : items) {
                             ImageUtils.deletePrivateImage(AlbumActivity.this, Uri.parse(item.getUri()));
                             // The thumbnail is deleted separately only when it is a different file
                             // from the source, so an item whose thumbnail is the image itself is
@@ -1120,12 +1131,14 @@ public class AlbumActivity extends Activity {
             public void onClick(View v) {
                 bottomConfirmMenu.setVisibility(View.GONE);
                 showLoading();
+                // As for delete, the worker walks a copy of the selection taken here.
+                final List<MediaItem> items = new ArrayList<>(selectedImages);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Moved items go to DCIM/Camera in public external storage.
                         File unpackedFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-                        for (MediaItem item : selectedImages) {
+                        for (MediaItem item : items) {
                             // Only the source file is passed to moveToFolder; the thumbnail source
                             // is not moved.
                             ImageUtils.moveToFolder(AlbumActivity.this, Uri.parse(item.getUri()), unpackedFolder.getPath());
@@ -1419,11 +1432,12 @@ public class AlbumActivity extends Activity {
                                     }
                                 }
                             }
-                            // The folder is removed from the local lists but not from MediaLibrary
-                            // here, and the folder grid adapter is not notified.
+                            // The folder is removed from the local lists, and the folder grid
+                            // redrawn from them, but not from MediaLibrary here.
                             ImageUtils.deletePrivateFolder(AlbumActivity.this, folderName);
                             AlbumActivity.this.folders.remove(folderName);
                             AlbumActivity.this.folderCounts.remove(folderName);
+                            notifyDataSetChanged();
                             // When the last folder goes, the summary section is hidden so an empty
                             // header is not left on screen.
                             if (AlbumActivity.this.folders.size() == 0) {
@@ -1463,6 +1477,7 @@ public class AlbumActivity extends Activity {
                                 int count = AlbumActivity.this.folderCounts.get(folderName);
                                 AlbumActivity.this.folderCounts.remove(folderName);
                                 AlbumActivity.this.folderCounts.put(newName, count);
+                                notifyDataSetChanged();
                             }
                             dialog.dismiss();
                         }

@@ -159,6 +159,7 @@ public class FolderSelectionActivity extends Activity {
         // Takes this activity off the shared stack that onCreate pushed it onto, so later lookups
         // do not find a finished screen.
         ActivityStack.getInstance().removeAndFinish(this);
+        mAdView.destroy();
     }
 
     /**

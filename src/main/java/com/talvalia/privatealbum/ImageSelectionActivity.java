@@ -342,7 +342,9 @@ public class ImageSelectionActivity extends Activity {
 	 * overlay shown meanwhile.
 	 */
 	private void importSelected() {
-
+        // The worker walks a copy of the selection taken here, so a click on the grid before
+        // the loading overlay covers it cannot change the list while it is read.
+        final List<MediaItem> items = new ArrayList<MediaItem>(selectedImages);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -352,9 +354,8 @@ public class ImageSelectionActivity extends Activity {
                         showLoading();
                     }
                 });
-                // Runs off the UI thread; selectedImages is read here while the loading overlay
-                // covers the screen.
-                for (MediaItem item : selectedImages) {
+                // Runs off the UI thread while the loading overlay covers the screen.
+                for (MediaItem item : items) {
                     if (DEBUG) {
                         Log.d("ImageSelectionActivity", "move " + item.getUri() + " to private album");
                     }
@@ -491,9 +492,11 @@ public class ImageSelectionActivity extends Activity {
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			switch (failReason.getType()) {
 			case OUT_OF_MEMORY:
-				// On an out-of-memory failure, shown bitmaps are recycled to free memory for later
-				// loads.
-				releaseBitmaps();
+				// On an out-of-memory failure the memory cache is emptied to free memory for later
+				// loads; shown bitmaps are not recycled, as drawing them would then fail.
+				if (ImageLoader.getInstance().isInited()) {
+					ImageLoader.getInstance().clearMemoryCache();
+				}
 				break;
 			default:
 				break;

@@ -15,6 +15,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,17 +31,23 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvalia.appclonemultiaccount.R;
 import com.talvalia.appclonemultiaccount.utils.PrefUtils;
 import com.talvalia.privatealbum.gallery.ActivityStack;
 import com.talvalia.privatealbum.gallery.FileUtils;
+import com.talvalia.privatealbum.gallery.MediaLibrary;
 import com.talvalia.privatealbum.gallery.StoragePaths;
 import com.talvalia.privatealbum.provider.AlbumContract;
 import com.talvalia.privatealbum.provider.PrivateAlbumProvider;
 import com.talvalia.sandbox.pm.PluginManager2;
 import com.talvalia.sandbox.pm.PluginManagerService;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.decode.ImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +56,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -64,6 +77,7 @@ public class AlbumTest {
 
     private File camera;
     private File pictures;
+    private PrivateAlbumProvider albumProvider;
 
     @Before
     public void setUp() throws Exception {
@@ -74,7 +88,7 @@ public class AlbumTest {
                 Robolectric.setupService(PluginManagerService.class).onBind(null));
         PluginManager2.getInstance().init(app);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        Robolectric.setupContentProvider(PrivateAlbumProvider.class, "com.talvalia.privatealbumprovider");
+        albumProvider = Robolectric.setupContentProvider(PrivateAlbumProvider.class, "com.talvalia.privatealbumprovider");
         camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         publicPicture(new File(camera, "a.jpg"));
@@ -206,11 +220,101 @@ public class AlbumTest {
         assertFalse(new File(StoragePaths.privateDir, first).exists());
         assertTrue(new File(StoragePaths.privateDir, "Holidays/in.jpg").exists());
         assertEquals(1, rows(AlbumContract.Folders.CONTENT_URI, "name=?", "Holidays"));
+        // The grid redraws with the renamed folder last.
+        assertEquals("Holidays", text(grid(album, R.id.album_subfolder_gridview).getChildAt(1), R.id.album_subfolder_name));
 
-        menuItem(folders.getChildAt(1), R.id.toolbar_menu_delete);
+        menuItem(folders.getChildAt(0), R.id.toolbar_menu_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         assertFalse(new File(StoragePaths.privateDir, second).exists());
         assertEquals(1, rows(AlbumContract.Folders.CONTENT_URI));
+        assertEquals(1, folders.getCount());
+    }
+
+    @Test
+    public void aGridClickDuringABulkDeleteLeavesWhatWasConfirmed() throws Exception {
+        privatePicture("x.jpg");
+        privatePicture("y.jpg");
+        privatePicture("z.jpg");
+        AlbumActivity album = startAlbum();
+        GridView grid = grid(album, R.id.album_gridview);
+        selectFirst(album, R.id.album_delete_image);
+        // An open transaction holds the worker at its first row while a click reaches the grid.
+        Field helper = PrivateAlbumProvider.class.getDeclaredField("mDbHelper");
+        helper.setAccessible(true);
+        SQLiteDatabase db = ((SQLiteOpenHelper) helper.get(albumProvider)).getWritableDatabase();
+        db.beginTransaction();
+        final View loading = (View) album.findViewById(R.id.album_load_shine).getParent();
+        album.findViewById(R.id.bottom_menu_confirm).performClick();
+        Thread.sleep(200);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        db.endTransaction();
+        // The worker ends by reloading the library; one that dies leaves the overlay up for good.
+        for (int i = 0; i < 100 && MediaLibrary.getInstance().getUncategorizedItems().size() != 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, MediaLibrary.getInstance().getUncategorizedItems().size());
+        waitFor(new Check() {
+            public boolean done() {
+                return loading.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(2, rows(AlbumContract.Images.CONTENT_URI));
+    }
+
+    @Test
+    public void aClosedAlbumLeavesNoObserverOrScreenOffReceiver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
+        int receivers = shadowOf(app).getReceiversForIntent(screenOff).size();
+        ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class).setup();
+        waitForAdapter(controller.get(), R.id.album_gridview);
+        controller.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(screenOff).size());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void aThumbnailOutOfMemoryLeavesTheShownThumbnailsDrawable() throws Exception {
+        privatePicture("x.jpg");
+        privatePicture("y.jpg");
+        // Pictures decode to a small bitmap, but the second row's runs out of memory a little later.
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication())
+                .imageDecoder(new ImageDecoder() {
+                    public Bitmap decode(ImageDecodingInfo info) {
+                        if (!info.getImageUri().endsWith("/2")) {
+                            return Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565);
+                        }
+                        try {
+                            Thread.sleep(300);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        throw new OutOfMemoryError();
+                    }
+                }).build());
+        try {
+            assertShownNotRecycled(grid(startAlbum(), R.id.album_gridview), R.id.album_image);
+            ImageSelectionActivity selection = Robolectric.buildActivity(ImageSelectionActivity.class,
+                    new Intent().putExtra("extra_selected_folder_name", "Camera")).setup().get();
+            assertShownNotRecycled(waitForAdapter(selection, R.id.album_selection_gridview), R.id.album_selection_image);
+        } finally {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    @Test
+    public void aCancelledCaptureOnAListedDeviceKeepsTheNewestMediaEntry() throws Exception {
+        ShadowBuild.setModel("LG-H870");
+        AlbumActivity album = startAlbum();
+        album.findViewById(R.id.fab_expand_menu_button).performClick();
+        album.findViewById(R.id.action_take_photo).performClick();
+        Intent photo = shadowOf(album).getNextStartedActivityForResult().intent;
+        publicPicture(new File(camera, "d.jpg"));
+        shadowOf(album).receiveResult(photo, Activity.RESULT_CANCELED, null);
+        assertEquals(5, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
     }
 
     @Test
@@ -257,6 +361,22 @@ public class AlbumTest {
         AlbumActivity album = Robolectric.setupActivity(AlbumActivity.class);
         waitForAdapter(album, R.id.album_gridview);
         return album;
+    }
+
+    /** Lets the grid lay out and its loads end, then checks that the one loaded cell's bitmap is not recycled. */
+    private static void assertShownNotRecycled(GridView grid, int imageId) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Drawable drawable = ((ImageView) grid.getChildAt(i).findViewById(imageId)).getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                shown++;
+                assertFalse(((BitmapDrawable) drawable).getBitmap().isRecycled());
+            }
+        }
+        assertEquals(1, shown);
     }
 
     private void selectFirst(AlbumActivity album, int action) {

@@ -177,8 +177,8 @@ public class ImageUtils {
         // video's own URI.
         if (thumb != null) {
             try {
-                // Writes to the thumbnail directory path derived by videoToImagePath. The row is
-                // inserted even if the write fails.
+                // Writes to the thumbnail directory path derived by videoToImagePath. A file that
+                // cannot be opened writes no row, so loaders fall back as when no frame is taken.
                 FileOutputStream out = new FileOutputStream(picPath);
                 thumb.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 try {
@@ -189,6 +189,7 @@ public class ImageUtils {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
 
             cv2.put(Images.Media.DATA, picPath);
@@ -364,6 +365,8 @@ public class ImageUtils {
                     duration = thumbnails.getString(1);
                     thumbnailUri = AlbumContract.VideoThumbnails.CONTENT_URI.buildUpon().appendPath(Integer.toString(thumbId)).build().toString();
                     thumbnails.close();
+                } else if (thumbnails != null) {
+                    thumbnails.close();
                 }
             }
             media.setUri(uri);
@@ -382,6 +385,11 @@ public class ImageUtils {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return 0;
     }
 }

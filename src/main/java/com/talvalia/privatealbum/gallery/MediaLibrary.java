@@ -157,7 +157,8 @@ public class MediaLibrary {
     }
 
     /**
-     * Blocks the calling thread, polling every 200 ms until the plugin manager is ready. Folders
+     * Blocks the calling thread, polling every 200 ms until the plugin manager is ready; an
+     * interrupt ends the wait with nothing loaded and the interrupt status kept. Folders
      * must load before videos, because loadVideos sorts items by folderNames.
      */
     public synchronized void load() {
@@ -168,6 +169,8 @@ public class MediaLibrary {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             loadImages();
@@ -333,6 +336,8 @@ public class MediaLibrary {
                             int thumbId = thumbnails.getInt(0);
                             duration = thumbnails.getString(1);
                             thumbUri = AlbumContract.VideoThumbnails.CONTENT_URI.buildUpon().appendPath(Integer.toString(thumbId)).build().toString();
+                            thumbnails.close();
+                        } else if (thumbnails != null) {
                             thumbnails.close();
                         }
                     }
