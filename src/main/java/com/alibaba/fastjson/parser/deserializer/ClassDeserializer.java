@@ -1,16 +1,15 @@
-package com.alibaba.fastjson.parser.a;
+package com.alibaba.fastjson.parser.deserializer;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.parser.JSONLexer;
 import com.alibaba.fastjson.parser.JSONToken;
-import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import java.lang.reflect.Type;
 
-public class l implements ObjectDeserializer {
-    public static final l a = new l();
+public class ClassDeserializer implements ObjectDeserializer {
+    public static final ClassDeserializer instance = new ClassDeserializer();
 
     @Override
     public <T> T deserialze(DefaultJSONParser parser, Type type, Object obj) {
@@ -31,6 +30,6 @@ public class l implements ObjectDeserializer {
 
     @Override
     public int getFastMatchToken() {
-        return 4;
+        return JSONToken.LITERAL_STRING;
     }
 }

@@ -1,4 +1,4 @@
-package com.alibaba.fastjson.parser.a;
+package com.alibaba.fastjson.parser.deserializer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,11 +10,11 @@ import com.alibaba.fastjson.parser.ParserConfig;
 
 import org.junit.Test;
 
-public class lTest {
+public class ClassDeserializerTest {
 
     private static Object parse(String json) {
         DefaultJSONParser parser = new DefaultJSONParser(json, ParserConfig.getGlobalInstance());
-        return l.a.deserialze(parser, Class.class, null);
+        return ClassDeserializer.instance.deserialze(parser, Class.class, null);
     }
 
     @Test
