@@ -126,7 +126,7 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
         @Override
         public ReportStorage.Config getConfig() {
             // A new storage config is returned on each call.
-            return new ReportConfig2();
+            return new ReportStorageConfig();
         }
     }
 

@@ -5,7 +5,7 @@ import com.talvalia.support.ReportStorage;
 /**
  * File, directory and preference names for the report client's storage.
  */
-class ReportConfig2 implements ReportStorage.Config {
+class ReportStorageConfig implements ReportStorage.Config {
 
     @Override
     public String getFormatFileName() {
