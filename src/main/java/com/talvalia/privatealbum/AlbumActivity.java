@@ -83,12 +83,12 @@ public class AlbumActivity extends Activity {
     /**
      * These request codes tell apart the three activity results handled in onActivityResult.
      */
-    private static final int PICK_IMAGE_REQ_CODE = 1;
+    static final int PICK_IMAGE_REQ_CODE = 1;
     private static final int INTENT_TAKE_PICTURE = 2;
-    private static final int INTENT_TAKE_PICTURE2 = 3;
+    private static final int INTENT_RECORD_VIDEO = 3;
 
     /**
-     * viewMode starts as VIEW_MODE_GRID (1) and is the only state that onBackPressed, item clicks
+     * viewMode starts as VIEW_MODE_GRID and is the only state that onBackPressed, item clicks
      * and the grid adapter consult.
      */
     private static final int VIEW_MODE_GRID = 1;
@@ -109,7 +109,7 @@ public class AlbumActivity extends Activity {
     private List<MediaItem> selectedImages;
 
     private FloatingActionsMenu controlPanel;
-    private FloatingActionButton fButton;
+    private FloatingActionButton importButton;
     private View shadowContainer;
 
     private TextView folderSummary;
@@ -144,7 +144,7 @@ public class AlbumActivity extends Activity {
     private TextView bottomMenuConfirm;
     private TextView bottomMenuKeep;
 
-    private int viewMode = 1;
+    private int viewMode = VIEW_MODE_GRID;
     private List<WeakReference<Bitmap>> bitmapRefs;
 
     AdView mAdView;
@@ -203,8 +203,8 @@ public class AlbumActivity extends Activity {
         mInterstitialAd.loadAd(adRequest);
 
         imageGrid = (GridView) findViewById(R.id.album_gridview);
-        fButton = (FloatingActionButton) findViewById(R.id.action_import_photosnew);
-        fButton.setOnClickListener(new View.OnClickListener() {
+        importButton = (FloatingActionButton) findViewById(R.id.action_import_photosnew);
+        importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mInterstitialAd.isLoaded()) {
@@ -217,7 +217,7 @@ public class AlbumActivity extends Activity {
                 Log.e("onClick", "Click Works");
             }
         });
-        imageGrid.setSelector(new ColorDrawable(0));
+        imageGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         folderGrid = (GridView) findViewById(R.id.album_subfolder_gridview);
         folderSummary = (TextView) findViewById(R.id.album_subfolder_summary);
         imageSummary = (TextView) findViewById(R.id.album_summary);
@@ -340,7 +340,7 @@ public class AlbumActivity extends Activity {
                 PrefUtils.putInt("private_album_take_picture_count", ++count);
                 StatisticsReporter.reportEvent("multiapplock_private_album_info");
             }
-        } else if (requestCode == INTENT_TAKE_PICTURE2) {
+        } else if (requestCode == INTENT_RECORD_VIDEO) {
             String path = MediaLibrary.getInstance().getVideoPath();
             if (AlbumPathUtils.isEmpty(path)) {
                 if (DEBUG) {
@@ -633,9 +633,9 @@ public class AlbumActivity extends Activity {
                     @Override
                     public void onClick(View view) {
                         String path = MediaLibrary.getInstance().createVideoPath();
-                        Intent takePictureIntent2 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                        takePictureIntent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-                        startActivityForResult(takePictureIntent2, INTENT_TAKE_PICTURE2);
+                        Intent recordVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                        recordVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+                        startActivityForResult(recordVideoIntent, INTENT_RECORD_VIDEO);
                         collapseMenuDelayed();
                     }
                 });
@@ -895,7 +895,7 @@ public class AlbumActivity extends Activity {
         imageGrid.setVisibility(View.GONE);
         hideFolderSummary();
         controlPanel.setVisibility(View.GONE);
-        fButton.setVisibility(View.GONE);
+        importButton.setVisibility(View.GONE);
 
         // A new adapter over the shared images list is built on each open, so it sees deletions
         // made through that list.
@@ -905,16 +905,16 @@ public class AlbumActivity extends Activity {
         // The index is 1-based: position 0 of 12 shows "1/12".
         pagerIndex.setText((position + 1) + "/" + images.size());
 
-        AnimationSet as = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(true);
         // The pivot uses the container's current size; before the first layout both halves are 0
         // and scaling pivots at the top-left corner.
-        ScaleAnimation sa = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, viewPagerContainer.getWidth() / 2, viewPagerContainer.getHeight() / 2);
-        sa.setDuration(200);
-        as.addAnimation(sa);
-        AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
-        aa.setDuration(200);
-        as.addAnimation(aa);
-        viewPagerContainer.startAnimation(as);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, viewPagerContainer.getWidth() / 2, viewPagerContainer.getHeight() / 2);
+        scaleAnimation.setDuration(200);
+        animationSet.addAnimation(scaleAnimation);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
+        alphaAnimation.setDuration(200);
+        animationSet.addAnimation(alphaAnimation);
+        viewPagerContainer.startAnimation(animationSet);
     }
 
     private void showGridView() {
@@ -925,17 +925,17 @@ public class AlbumActivity extends Activity {
         if (folders.size() > 0) {
             showFolderSummary();
         }
-        fButton.setVisibility(View.VISIBLE);
+        importButton.setVisibility(View.VISIBLE);
 
-        AnimationSet as = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(true);
         // The container is already GONE when this exit animation starts.
-        ScaleAnimation sa = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, viewPagerContainer.getWidth() / 2, viewPagerContainer.getHeight() / 2);
-        sa.setDuration(200);
-        as.addAnimation(sa);
-        AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
-        aa.setDuration(200);
-        as.addAnimation(aa);
-        viewPagerContainer.startAnimation(as);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, viewPagerContainer.getWidth() / 2, viewPagerContainer.getHeight() / 2);
+        scaleAnimation.setDuration(200);
+        animationSet.addAnimation(scaleAnimation);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+        alphaAnimation.setDuration(200);
+        animationSet.addAnimation(alphaAnimation);
+        viewPagerContainer.startAnimation(animationSet);
     }
 
     private void enterSelectionMode() {
@@ -947,7 +947,7 @@ public class AlbumActivity extends Activity {
         hideFolderSummary();
         editText.setVisibility(View.GONE);
         controlPanel.setVisibility(View.GONE);
-        fButton.setVisibility(View.GONE);
+        importButton.setVisibility(View.GONE);
         // Selection mode starts with an empty selection, so the counter begins at "0/total".
         countText.setText("0/" + images.size());
         countText.setVisibility(View.VISIBLE);
@@ -968,7 +968,7 @@ public class AlbumActivity extends Activity {
         // The control panel stays GONE after leaving selection; only the separate floating button
         // comes back.
         controlPanel.setVisibility(View.GONE);
-        fButton.setVisibility(View.VISIBLE);
+        importButton.setVisibility(View.VISIBLE);
         countText.setVisibility(View.GONE);
         selectAllText.setVisibility(View.GONE);
         bottomMenu.setVisibility(View.GONE);
@@ -1137,11 +1137,11 @@ public class AlbumActivity extends Activity {
                     @Override
                     public void run() {
                         // Moved items go to DCIM/Camera in public external storage.
-                        File unpackedFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+                        File cameraFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
                         for (MediaItem item : items) {
                             // Only the source file is passed to moveToFolder; the thumbnail source
                             // is not moved.
-                            ImageUtils.moveToFolder(AlbumActivity.this, Uri.parse(item.getUri()), unpackedFolder.getPath());
+                            ImageUtils.moveToFolder(AlbumActivity.this, Uri.parse(item.getUri()), cameraFolder.getPath());
                         }
                         MediaLibrary.getInstance().reload();
                         runOnUiThread(new Runnable() {
@@ -1189,12 +1189,12 @@ public class AlbumActivity extends Activity {
         bottomMenuConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File unpackedFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+                File cameraFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
                 // Here too, the position comes from when the confirm bar was shown, not from the
                 // pager's page at click time.
                 MediaItem item = images.get(position);
                 if (item != null) {
-                    ImageUtils.moveToFolder(AlbumActivity.this, Uri.parse(item.getUri()), unpackedFolder.getPath());
+                    ImageUtils.moveToFolder(AlbumActivity.this, Uri.parse(item.getUri()), cameraFolder.getPath());
                 }
                 bottomConfirmMenu.setVisibility(View.GONE);
                 headerMask.setVisibility(View.GONE);

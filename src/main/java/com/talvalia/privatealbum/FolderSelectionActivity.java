@@ -99,7 +99,7 @@ public class FolderSelectionActivity extends Activity {
                 // does nothing.
                 Activity activity = ActivityStack.getInstance().findByClass(AlbumActivity.class);
                 if (activity != null && !activity.isDestroyed()) {
-                    activity.startActivityForResult(intent, 1);
+                    activity.startActivityForResult(intent, AlbumActivity.PICK_IMAGE_REQ_CODE);
                 }
             }
         });

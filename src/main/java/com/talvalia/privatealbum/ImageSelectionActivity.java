@@ -105,7 +105,7 @@ public class ImageSelectionActivity extends Activity {
         mInterstitialAd.loadAd(adRequest);
 
         gridView = (GridView) findViewById(R.id.album_selection_gridview);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         titleView = (TextView) findViewById(R.id.album_selection_title);
         titleBar = findViewById(R.id.album_selection_title_bar);
         viewPager = (AlbumViewPager) findViewById(R.id.album_selection_viewpager);

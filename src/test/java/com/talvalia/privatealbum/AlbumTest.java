@@ -137,7 +137,7 @@ public class AlbumTest {
         AlbumActivity album = startAlbum();
         Intent intent = new Intent(album, ImageSelectionActivity.class)
                 .putExtra("extra_selected_folder_name", "Camera");
-        album.startActivityForResult(intent, 1);
+        album.startActivityForResult(intent, AlbumActivity.PICK_IMAGE_REQ_CODE);
         final ImageSelectionActivity selection = Robolectric.buildActivity(ImageSelectionActivity.class,
                 shadowOf(album).getNextStartedActivityForResult().intent).setup().get();
         GridView grid = waitForAdapter(selection, R.id.album_selection_gridview);

@@ -169,7 +169,7 @@ public class ImageUtils {
         cv.put(Images.Media.ORIENTATION, readVideoMetadata(path));
         context.getContentResolver().insert(AlbumContract.Images.CONTENT_URI, cv);
 
-        ContentValues cv2 = new ContentValues();
+        ContentValues thumbValues = new ContentValues();
         String picPath = MediaLibrary.getInstance().videoToImagePath(path);
         Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, Images.Thumbnails.MINI_KIND);
 
@@ -192,9 +192,9 @@ public class ImageUtils {
                 return;
             }
 
-            cv2.put(Images.Media.DATA, picPath);
-            cv2.put("video_data", path);
-            context.getContentResolver().insert(AlbumContract.VideoThumbnails.CONTENT_URI, cv2);
+            thumbValues.put(Images.Media.DATA, picPath);
+            thumbValues.put("video_data", path);
+            context.getContentResolver().insert(AlbumContract.VideoThumbnails.CONTENT_URI, thumbValues);
         }
     }
 
@@ -256,10 +256,10 @@ public class ImageUtils {
      */
     public static int getRecentMediaId(Context context, boolean isVideo) {
         ContentResolver resolver = context.getContentResolver();
-        String[] intentProjection = new String[]{BaseColumns._ID, Images.Media.DATA, Images.Media
+        String[] projection = new String[]{BaseColumns._ID, Images.Media.DATA, Images.Media
                 .DATE_TAKEN};
         Cursor cursor = resolver.query(isVideo? Video.Media.EXTERNAL_CONTENT_URI : Images.Media
-                .EXTERNAL_CONTENT_URI, intentProjection, null, null, BaseColumns._ID + " DESC");
+                .EXTERNAL_CONTENT_URI, projection, null, null, BaseColumns._ID + " DESC");
         if (cursor != null && cursor.moveToNext()) {
             int id = cursor.getInt(0);
             String image = cursor.getString(1);

@@ -91,9 +91,9 @@ public class MediaLibrary {
         if (!nomedia.exists()) {
             nomedia.mkdirs();
         }
-        File thumbnailomedia = new File(StoragePaths.thumbnailDir + "/.nomedia");
-        if (!thumbnailomedia.exists()) {
-            thumbnailomedia.mkdirs();
+        File thumbnailNomedia = new File(StoragePaths.thumbnailDir + "/.nomedia");
+        if (!thumbnailNomedia.exists()) {
+            thumbnailNomedia.mkdirs();
         }
 
         // Files found on disk without a row are registered before loading, so load sees them.
@@ -159,7 +159,7 @@ public class MediaLibrary {
     /**
      * Blocks the calling thread, polling every 200 ms until the plugin manager is ready; an
      * interrupt ends the wait with nothing loaded and the interrupt status kept. Folders
-     * must load before videos, because loadVideos sorts items by folderNames.
+     * must load before the private items, because loadPrivateItems sorts items by folderNames.
      */
     public synchronized void load() {
         if (!isLoaded()) {
@@ -175,7 +175,7 @@ public class MediaLibrary {
             }
             loadImages();
             loadFolders();
-            loadVideos();
+            loadPrivateItems();
             loaded = true;
         }
     }
@@ -231,14 +231,14 @@ public class MediaLibrary {
                     // Only images whose directory is writable are listed, since later moves and
                     // deletes need write access.
                     if (f.exists() && f.getParentFile().canWrite()) {
-                        String ontologyUri = Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(Integer.toString(id)).build().toString();
+                        String contentUri = Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(Integer.toString(id)).build().toString();
                         String thumbUri = findThumbnailUri(id);
                         if (AlbumPathUtils.isBlank(thumbUri)) {
-                            thumbUri = ontologyUri;
+                            thumbUri = contentUri;
                         }
 
                         MediaItem item = new MediaItem();
-                        item.setUri(ontologyUri);
+                        item.setUri(contentUri);
                         item.setThumbUri(thumbUri);
                         int rotation = cursor.getInt(2);
                         // Converts stored degrees for display: 0 gives 360, 90 gives 90, 180 gives
@@ -305,7 +305,7 @@ public class MediaLibrary {
         }
     }
 
-    private void loadVideos() {
+    private void loadPrivateItems() {
         Cursor cursor = context.getContentResolver().query(AlbumContract.Images.CONTENT_URI,
                 PRIVATE_PROJECTION, null, null, null);
         if (cursor != null) {
@@ -316,8 +316,8 @@ public class MediaLibrary {
                 boolean isVideo = AlbumPathUtils.contains(path, "VID_");
                 // Rows whose file is missing are skipped but kept in the table.
                 if (new File(path).exists()) {
-                    String ontologyUri = AlbumContract.Images.CONTENT_URI.buildUpon().appendPath(Integer.toString(id)).build().toString();
-                    String thumbUri = ontologyUri;
+                    String contentUri = AlbumContract.Images.CONTENT_URI.buildUpon().appendPath(Integer.toString(id)).build().toString();
+                    String thumbUri = contentUri;
                     String duration = "";
                     if (isVideo) {
                         Cursor thumbnails;
@@ -343,7 +343,7 @@ public class MediaLibrary {
                     }
 
                     MediaItem item = new MediaItem();
-                    item.setUri(ontologyUri);
+                    item.setUri(contentUri);
                     item.setThumbUri(thumbUri);
                     item.setDuration(duration);
                     item.setVideo(isVideo ? 1 : 0);
@@ -403,9 +403,9 @@ public class MediaLibrary {
     }
 
     //get media uri from thumbnail uri
-    public String getUriForThumb(String ontologyUri) {
+    public String getUriForThumb(String thumbUri) {
         for (MediaItem item : uncategorizedItems) {
-            if (item.getThumbUri().equals(ontologyUri)) {
+            if (item.getThumbUri().equals(thumbUri)) {
                 return item.getUri();
             }
         }

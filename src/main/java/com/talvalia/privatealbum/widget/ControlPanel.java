@@ -22,7 +22,7 @@ public class ControlPanel extends ViewGroup implements View.OnClickListener {
     private float mRadius = 400f;
     private int mPanelColor = getResources().getColor(R.color.panel_background);
     private int mTransparentColor = getResources().getColor(R.color.transparent);
-    private float mStartAngle = 45f;
+    private float mOpenAngle = 45f;
     private int mOpenDuration = 300;
     private int mItemDuration = 200;
     private State mState = State.PANEL_CLOSE;
@@ -127,7 +127,7 @@ public class ControlPanel extends ViewGroup implements View.OnClickListener {
         }
 
         // Rotates one way to open and back to close, depending on the state before toggling.
-        rotateToggleButton(getChildAt(0), 0f, mStartAngle, mOpenDuration);
+        rotateToggleButton(getChildAt(0), 0f, mOpenAngle, mOpenDuration);
 
         animateItems(mItemDuration);
 
