@@ -31,6 +31,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -121,16 +122,16 @@ public class HomeActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             if (msg.what == MSG_DRAG_ENDED) {
-                String tempPackageName = data.getString("key_package_name");
+                String packageName = data.getString("key_package_name");
                 boolean result = data.getBoolean("key_drop_result");
                 int action = data.getInt("key_drop_action");
 
-                LogUtils.log(TAG, "action=" + action + " package=" + tempPackageName + " result=" + result);
+                LogUtils.log(TAG, "action=" + action + " package=" + packageName + " result=" + result);
 
                 if (result) {
                     switch (action) {
                         case ACTION_CREATE_SHORTCUT:
-                            if (HomeActivity.this.mLayoutAddMoreApp != null && mCurrentTabsPosition == 0) {
+                            if (HomeActivity.this.mLayoutAddMoreApp != null && mCurrentTabsPosition == TAB_CLONE_APP) {
                                 HomeActivity.this.mLayoutAddMoreApp.setVisibility(View.VISIBLE);
                             }
                             mLayoutAddshortcutAndDelete.setVisibility(View.GONE);
@@ -138,16 +139,16 @@ public class HomeActivity extends FragmentActivity {
                                 mDraggedView.setVisibility(View.VISIBLE);
                                 mDraggedView = null;
                             }
-                            createPluginShortcut(tempPackageName);
+                            createPluginShortcut(packageName);
                             break;
                         case ACTION_REMOVE_PLUGIN:
-                            confirmRemovePlugin(tempPackageName);
+                            confirmRemovePlugin(packageName);
                             break;
                         default:
                             break;
                     }
                 } else {
-                    if (HomeActivity.this.mLayoutAddMoreApp != null && mCurrentTabsPosition == 0) {
+                    if (HomeActivity.this.mLayoutAddMoreApp != null && mCurrentTabsPosition == TAB_CLONE_APP) {
                         HomeActivity.this.mLayoutAddMoreApp.setVisibility(View.VISIBLE);
                     }
                     mLayoutAddshortcutAndDelete.setVisibility(View.GONE);
@@ -158,22 +159,22 @@ public class HomeActivity extends FragmentActivity {
                 }
 
             } else if (msg.what == MSG_DRAG_STARTED) {
-                if (HomeActivity.this.mLayoutAddMoreApp != null && mCurrentTabsPosition == 0) {
+                if (HomeActivity.this.mLayoutAddMoreApp != null && mCurrentTabsPosition == TAB_CLONE_APP) {
                     HomeActivity.this.mLayoutAddMoreApp.setVisibility(View.INVISIBLE);
                 }
                 if (mLayoutAddshortcutAndDelete != null) {
                     mLayoutAddshortcutAndDelete.setVisibility(View.VISIBLE);
-                    if (mCurrentTabsPosition == 0) {
+                    if (mCurrentTabsPosition == TAB_CLONE_APP) {
                         mLayoutAddshortcutAndDelete.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
                         mDragDeleteImageView.setImageResource(R.drawable.icon_delete_black);
-                        mDragDeleterTextView.setTextColor(Color.parseColor("#4A4A4A"));
+                        mDragDeleteTextView.setTextColor(Color.parseColor("#4A4A4A"));
                     } else {
                         mLayoutAddshortcutAndDelete.setBackgroundColor(Color.parseColor("#FF54545D"));
                         mDragDeleteImageView.setImageResource(R.drawable.icon_delete_white);
-                        mDragDeleterTextView.setTextColor(Color.parseColor("#FFFFFFFF"));
+                        mDragDeleteTextView.setTextColor(Color.parseColor("#FFFFFFFF"));
                     }
                 }
-                if (mCurrentTabsPosition == 0) {
+                if (mCurrentTabsPosition == TAB_CLONE_APP) {
                     mLayoutAddshortcut.setVisibility(View.VISIBLE);
                 } else {
                     mLayoutAddshortcut.setVisibility(View.GONE);
@@ -182,7 +183,7 @@ public class HomeActivity extends FragmentActivity {
         }
     };
     private ImageView mDragDeleteImageView;
-    private TextView mDragDeleterTextView;
+    private TextView mDragDeleteTextView;
     private View mDraggedView;
     private NonScrollableGridView mGridApps;
     private ArrayList<PackageItem> mHotAppList;
@@ -192,9 +193,9 @@ public class HomeActivity extends FragmentActivity {
     private LinearLayout mLayoutAddshortcutAndDelete;
     private ShortcutDropTarget mLayoutAddshortcut;
     private PagerSlidingTabStrip mTabPageIndicator;
-    private ViewPager mViewPaper;
+    private ViewPager mViewPager;
     private ArrayList<String> mMoreAppList;
-    private AppClonePaperAdapter mAppClonePaperAdapter;
+    private AppClonePagerAdapter mAppClonePagerAdapter;
     private BaseAdapter mPrivateBaseAdapter;
     private NonScrollableGridView mPrivateGridApps;
     private HashMap<String, ArrayList<PackageItem>> mPrivateHotAppMap;
@@ -206,7 +207,7 @@ public class HomeActivity extends FragmentActivity {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String str;
+            String listedPkgName;
             String action = intent.getAction();
             LogUtils.log(TAG, "package action = " + action);
             Uri data = intent.getData();
@@ -223,13 +224,13 @@ public class HomeActivity extends FragmentActivity {
             } else if (action.equals("com.talvalia.doirplugin.PACKAGE_REMOVED")) {
                 return;
             } else if (action.equals("plugin_installed without_cancel")) {
-                if (mCurrentTabsPosition == 0) {
+                if (mCurrentTabsPosition == TAB_CLONE_APP) {
                     if (mGridApps == null || mBaseAdapter == null || mHotAppList == null || mMoreAppList == null) {
                         return;
                     }
                     boolean isCloneApp = false;
-                    for (PackageItem temp : mHotAppList) {
-                        if (temp.mPkgName.equals(pkgName)) {
+                    for (PackageItem item : mHotAppList) {
+                        if (item.mPkgName.equals(pkgName)) {
                             LogUtils.log(TAG, pkgName + " already in hot app list");
                             isCloneApp = true;
                         }
@@ -247,15 +248,15 @@ public class HomeActivity extends FragmentActivity {
                         }
                     }
                     if (mMoreAppList != null) {
-                        str = null;
+                        listedPkgName = null;
                         for (String tmpPkgName : mMoreAppList) {
                             if (tmpPkgName.equals(pkgName)) {
-                                str = tmpPkgName;
+                                listedPkgName = tmpPkgName;
                                 break;
                             }
                         }
-                        if (str != null) {
-                            mMoreAppList.remove(str);
+                        if (listedPkgName != null) {
+                            mMoreAppList.remove(listedPkgName);
                         }
                     }
                     mBaseAdapter.notifyDataSetChanged();
@@ -266,15 +267,15 @@ public class HomeActivity extends FragmentActivity {
                     }
                 } else if (mPrivateHotAppMap != null && mPrivateBaseAdapter != null) {
                     boolean isPrivateApp = false;
-                    String privateApp = "";
+                    String privateAppTag = "";
                     for (String key : AppCloneManager.getInstance().getPrivateAppTags()) {
                         ArrayList<PackageItem> value = mPrivateHotAppMap.get(key);
                         if (value != null) {
-                            for (PackageItem temp : value) {
-                                if (temp.mPkgName.equals(pkgName)) {
+                            for (PackageItem item : value) {
+                                if (item.mPkgName.equals(pkgName)) {
                                     LogUtils.log(TAG, pkgName + " already in hot private app list");
                                     isPrivateApp = true;
-                                    privateApp = key;
+                                    privateAppTag = key;
                                     break;
                                 }
                             }
@@ -283,14 +284,14 @@ public class HomeActivity extends FragmentActivity {
                     // An app not in the private lists yet goes under its own tag from the app list.
                     for (AppConfigInfo info : AppCloneManager.getInstance().getAppConfigs()) {
                         if (!isPrivateApp && info.pkgName.equals(pkgName)) {
-                            privateApp = info.appTag;
+                            privateAppTag = info.appTag;
                         }
                     }
-                    if (!isPrivateApp && !TextUtils.isEmpty(privateApp)) {
+                    if (!isPrivateApp && !TextUtils.isEmpty(privateAppTag)) {
                         try {
                             PackageInfo packageInfo = getPackageManager().getPackageInfo(pkgName, 0);
                             if (packageInfo != null && !AppCloneManager.isExcludedPackage(packageInfo.packageName)) {
-                                ArrayList<PackageItem> privateHotApps = mPrivateHotAppMap.get(privateApp);
+                                ArrayList<PackageItem> privateHotApps = mPrivateHotAppMap.get(privateAppTag);
                                 if (privateHotApps != null) {
                                     privateHotApps.add(new PackageItem(HomeActivity.this, packageInfo));
                                 }
@@ -311,12 +312,12 @@ public class HomeActivity extends FragmentActivity {
             mCurrentTabsPosition = position;
             mLayoutAddshortcutAndDelete.setVisibility(View.GONE);
             if (!PrefUtils.isPrivateGuideShown() && mPrivateHandler != null) {
-                if (position == 1) {
-                    mPrivateHandler.sendEmptyMessageDelayed(3, 500);
+                if (position == TAB_PRIVATE_APP) {
+                    mPrivateHandler.sendEmptyMessageDelayed(PrivateAppFragment.MSG_SHOW_TUTORIAL_DIALOG, 500);
                 }
 
-                if (position == 0) {
-                    mPrivateHandler.sendEmptyMessage(4);
+                if (position == TAB_CLONE_APP) {
+                    mPrivateHandler.sendEmptyMessage(PrivateAppFragment.MSG_HIDE_TUTORIAL_DIALOG);
                 }
             }
         }
@@ -342,10 +343,10 @@ public class HomeActivity extends FragmentActivity {
         BasicFragment fragment = this.mFragments.get(position);
         if (fragment == null) {
             switch (position) {
-                case 0:
+                case TAB_CLONE_APP:
                     fragment = new CloneAppFragment();
                     break;
-                case 1:
+                case TAB_PRIVATE_APP:
                     fragment = new PrivateAppFragment();
                     break;
                 default:
@@ -385,20 +386,20 @@ public class HomeActivity extends FragmentActivity {
         adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
 
-        mAppClonePaperAdapter = new AppClonePaperAdapter(this.getSupportFragmentManager());
+        mAppClonePagerAdapter = new AppClonePagerAdapter(this.getSupportFragmentManager());
 
-        mViewPaper = (ViewPager) findViewById(R.id.pager);
-        mViewPaper.setAdapter(mAppClonePaperAdapter);
+        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager.setAdapter(mAppClonePagerAdapter);
 
         mTabPageIndicator = (PagerSlidingTabStrip) findViewById(R.id.indicator);
-        mTabPageIndicator.setViewPager(mViewPaper);
+        mTabPageIndicator.setViewPager(mViewPager);
         mTabPageIndicator.setOnPageChangeListener(mOnPageChangeListener);
 
         this.mLayoutAddshortcutAndDelete = (LinearLayout) findViewById(R.id.layout_add_shortcut_and_delete);
         this.mImgDeleteAppIcon = (ImageView) findViewById(R.id.img_delete_appicon);
         this.mLayoutAddshortcut = (ShortcutDropTarget) findViewById(R.id.layout_add_shortcut);
         this.mDragDeleteImageView = (ImageView) findViewById(R.id.layout_delete).findViewById(R.id.img_delete);
-        this.mDragDeleterTextView = (TextView) findViewById(R.id.layout_delete).findViewById(R.id.txt_delete);
+        this.mDragDeleteTextView = (TextView) findViewById(R.id.layout_delete).findViewById(R.id.txt_delete);
         this.mDragController = new DragController(this);
         this.mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
         this.mDragLayer.setDragController(this.mDragController);
@@ -424,8 +425,8 @@ public class HomeActivity extends FragmentActivity {
                 country = Locale.getDefault().getCountry();
             }
             String language = Locale.getDefault().getLanguage();
-            String config_country = this.getResources().getConfiguration().locale.getLanguage();
-            if ((sp_country.equals("") && (!country.equals(os_country) || (country.equals("IN") && !language.equals(config_country)))) || (!sp_country.equals("") && !sp_country.equals(os_country))){
+            String config_language = this.getResources().getConfiguration().locale.getLanguage();
+            if ((sp_country.equals("") && (!country.equals(os_country) || (country.equals("IN") && !language.equals(config_language)))) || (!sp_country.equals("") && !sp_country.equals(os_country))){
                 LanguageActivity.applyLanguage(getApplicationContext(), true);
             }
         }
@@ -527,12 +528,12 @@ public class HomeActivity extends FragmentActivity {
 
         long today = System.currentTimeMillis();
         long logStamp = PrefUtils.getLastLogTime();
-        if (today - logStamp > 86400000 * 7) {
+        if (today - logStamp > DateUtils.WEEK_IN_MILLIS) {
             PrefUtils.setLogEnabled(false);
             Logger.reset();
         }
 
-        if (today - PrefUtils.getLastDailyCheckTime() > 86400000L) {
+        if (today - PrefUtils.getLastDailyCheckTime() > DateUtils.DAY_IN_MILLIS) {
             PrefUtils.setLastDailyCheckTime(today);
             List<AppConfigInfo> appConfigInfoList = AppCloneManager.getInstance().getAppConfigs();
             for (AppConfigInfo appConfigInfo : appConfigInfoList) {
@@ -581,8 +582,8 @@ public class HomeActivity extends FragmentActivity {
         }
     }
 
-    public void setCurrentLaunchPackage(String mCurrentLaunchPackage){
-        this.mCurrentLaunchPackage = mCurrentLaunchPackage;
+    public void setCurrentLaunchPackage(String packageName){
+        this.mCurrentLaunchPackage = packageName;
     }
 
     @Override
@@ -607,7 +608,7 @@ public class HomeActivity extends FragmentActivity {
                     }
                     this.mImgDeleteAppIcon.setVisibility(View.GONE);
                     mLayoutAddshortcutAndDelete.setVisibility(View.GONE);
-                    if (this.mLayoutAddMoreApp != null && mCurrentTabsPosition == 0) {
+                    if (this.mLayoutAddMoreApp != null && mCurrentTabsPosition == TAB_CLONE_APP) {
                         this.mLayoutAddMoreApp.setVisibility(View.VISIBLE);
                     }
                     if (mDraggedView != null) {
@@ -647,7 +648,7 @@ public class HomeActivity extends FragmentActivity {
             mAnimDeleteAppIcon = new ObjectAnimator();
             mAnimDeleteAppIcon.setDuration(100);
             mAnimDeleteAppIcon.setRepeatMode(ObjectAnimator.REVERSE);
-            mAnimDeleteAppIcon.setRepeatCount(-1);
+            mAnimDeleteAppIcon.setRepeatCount(ObjectAnimator.INFINITE);
             mAnimDeleteAppIcon.setPropertyName("rotation");
             mAnimDeleteAppIcon.setTarget(mImgDeleteAppIcon);
             mAnimDeleteAppIcon.setFloatValues(-4.0F, 4.0F);
@@ -657,7 +658,7 @@ public class HomeActivity extends FragmentActivity {
             startActivityForResult(intent, 1);
         } else {
             removePlugin(pkgName);
-            if (this.mLayoutAddMoreApp != null && mCurrentTabsPosition == 0) {
+            if (this.mLayoutAddMoreApp != null && mCurrentTabsPosition == TAB_CLONE_APP) {
                 this.mLayoutAddMoreApp.setVisibility(View.VISIBLE);
             }
             mLayoutAddshortcutAndDelete.setVisibility(View.GONE);
@@ -685,7 +686,7 @@ public class HomeActivity extends FragmentActivity {
 
     public void removePlugin(String pkgName) {
         LogUtils.log(TAG, "remove plugin " + pkgName);
-        if (mCurrentTabsPosition == 0) {
+        if (mCurrentTabsPosition == TAB_CLONE_APP) {
             removeAppFromPackageInfoList(mHotAppList, pkgName);
             if (mBaseAdapter != null) {
                 mBaseAdapter.notifyDataSetChanged();
@@ -695,7 +696,7 @@ public class HomeActivity extends FragmentActivity {
             }
         }
 
-        if (mCurrentTabsPosition == 1){
+        if (mCurrentTabsPosition == TAB_PRIVATE_APP){
             if (mPrivateBaseAdapter != null) {
                 mPrivateBaseAdapter.notifyDataSetChanged();
             }
@@ -716,8 +717,8 @@ public class HomeActivity extends FragmentActivity {
 
         try {
             PluginManager2.getInstance().uninstall(pkgName);
-        } catch (RemoteException e_2) {
-            e_2.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
         Intent intent = new Intent("com.secondaccount.intent.action.ClearApp");
@@ -753,13 +754,13 @@ public class HomeActivity extends FragmentActivity {
         PrefUtils.setShowShortcutToast(true);
         if (!PrefUtils.isAppEnabled(pkg)) {
             PrefUtils.setAppEnabled(pkg, true);
-            if (mCurrentTabsPosition == 0) {
+            if (mCurrentTabsPosition == TAB_CLONE_APP) {
                 if (mBaseAdapter != null) {
                     mBaseAdapter.notifyDataSetChanged();
                 }
             }
 
-            if (mCurrentTabsPosition == 1) {
+            if (mCurrentTabsPosition == TAB_PRIVATE_APP) {
                 if (mPrivateBaseAdapter != null) {
                     mPrivateBaseAdapter.notifyDataSetChanged();
                 }
@@ -851,7 +852,7 @@ public class HomeActivity extends FragmentActivity {
         menuItemList.add(new MenuPopup.Item(0, getString(R.string.menu_Setting),  listener));
         menuItemList.add(new MenuPopup.Item(1, getString(R.string.menu_feedback), listener));
         menuItemList.add(new MenuPopup.Item(2, getString(R.string.menu_faq), listener));
-        if (mCurrentTabsPosition == 1) {
+        if (mCurrentTabsPosition == TAB_PRIVATE_APP) {
             menuItemList.add(new MenuPopup.Item(3, getString(R.string.menu_forgot_password), listener));
         }
         menuItemList.add(new MenuPopup.Item(4, getString(R.string.menu_about), listener));
@@ -869,19 +870,19 @@ public class HomeActivity extends FragmentActivity {
         }
     }
 
-    private boolean isNeedShortcut(String shortcut) {
-        String preVersionName = "";
-        String versionName = PrefUtils.getSavedVersionName();
+    private boolean isNeedShortcut(String launcherAuthority) {
+        String currentVersionName = "";
+        String savedVersionName = PrefUtils.getSavedVersionName();
         try {
             PackageInfo pi = getApplicationContext().getPackageManager().getPackageInfo(AppContextProvider.getContext().getPackageName(), 0);
-            preVersionName = pi.versionName;
+            currentVersionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        PrefUtils.setSavedVersionName(preVersionName);
-        return (shortcut != null)
-                && ((shortcut.contains("sec") && shortcut.contains("launcher"))
-                || shortcut.contains("huawei") && shortcut.contains("launcher")) && !preVersionName.equals(versionName) && !versionName.equals("");
+        PrefUtils.setSavedVersionName(currentVersionName);
+        return (launcherAuthority != null)
+                && ((launcherAuthority.contains("sec") && launcherAuthority.contains("launcher"))
+                || launcherAuthority.contains("huawei") && launcherAuthority.contains("launcher")) && !currentVersionName.equals(savedVersionName) && !savedVersionName.equals("");
     }
 
     private void addShortcut() {
@@ -900,18 +901,18 @@ public class HomeActivity extends FragmentActivity {
         PrefUtils.setHomeShortcutFlag(false);
     }
 
-    private boolean hasInstallShortcut(String shortcut) {
+    private boolean hasInstallShortcut(String launcherAuthority) {
         Uri uri;
-        if (shortcut == null) {
-            if (getSystemVersion() < 8) {
+        if (launcherAuthority == null) {
+            if (getSystemVersion() < Build.VERSION_CODES.FROYO) {
                 uri = Uri.parse("content://com.android.launcher.settings/favorites?notify=true");
-            } else if (getSystemVersion() < 19) {
+            } else if (getSystemVersion() < Build.VERSION_CODES.KITKAT) {
                 uri = Uri.parse("content://com.android.launcher2.settings/favorites?notify=true");
             } else {
                 uri = Uri.parse("content://com.android.launcher3.settings/favorites?notify=true");
             }
         } else {
-            uri = Uri.parse("content://" + shortcut + "/favorites?notify=true");
+            uri = Uri.parse("content://" + launcherAuthority + "/favorites?notify=true");
         }
         ContentResolver resolver = getContentResolver();
         Cursor cursor = null;
@@ -1004,7 +1005,7 @@ public class HomeActivity extends FragmentActivity {
             addIntent.putExtra("android.intent.extra.shortcut.INTENT", i);
             addIntent.putExtra("android.intent.extra.shortcut.NAME",
                     context.getString(R.string.app_shortcut_prefix) + PackageUtils.getAppName(context, plugin) + context.getString(R.string.app_shortcut_suffix));
-            addIntent.putExtra("android.intent.extra.shortcut.ICON", generatorShortcutIcon(PackageUtils.getAppIcon(plugin)));
+            addIntent.putExtra("android.intent.extra.shortcut.ICON", generateShortcutIcon(PackageUtils.getAppIcon(plugin)));
             addIntent.putExtra("duplicate", false);
             context.sendBroadcast(addIntent);
             if (PrefUtils.shouldShowShortcutToast()) {
@@ -1019,7 +1020,7 @@ public class HomeActivity extends FragmentActivity {
         }
     }
 
-    private static Bitmap generatorShortcutIcon(Drawable icon) {
+    private static Bitmap generateShortcutIcon(Drawable icon) {
         int iconSize = (int) (AppContextProvider.getContext().getResources().getDimension(android.R.dimen.app_icon_size));
         Bitmap result = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
@@ -1061,9 +1062,9 @@ public class HomeActivity extends FragmentActivity {
         return result;
     }
 
-    private class AppClonePaperAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.IconTabAdapter {
+    private class AppClonePagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.IconTabAdapter {
 
-        public AppClonePaperAdapter(FragmentManager fm) {
+        public AppClonePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -1088,8 +1089,8 @@ public class HomeActivity extends FragmentActivity {
         }
 
         @Override
-        public int onShowTabBangeIndex() {
-            return 1;
+        public int onShowTabBadgeIndex() {
+            return TAB_PRIVATE_APP;
         }
 
     }

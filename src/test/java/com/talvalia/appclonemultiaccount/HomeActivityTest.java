@@ -176,12 +176,12 @@ public class HomeActivityTest {
         idle();
         View layer = activity.findViewById(R.id.drag_layer);
         View target = activity.findViewById(targetId);
-        int[] l = new int[2];
-        int[] t = new int[2];
-        layer.getLocationOnScreen(l);
-        target.getLocationOnScreen(t);
-        float x = t[0] - l[0] + target.getWidth() / 2f;
-        float y = t[1] - l[1] + target.getHeight() / 2f;
+        int[] layerLocation = new int[2];
+        int[] targetLocation = new int[2];
+        layer.getLocationOnScreen(layerLocation);
+        target.getLocationOnScreen(targetLocation);
+        float x = targetLocation[0] - layerLocation[0] + target.getWidth() / 2f;
+        float y = targetLocation[1] - layerLocation[1] + target.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));

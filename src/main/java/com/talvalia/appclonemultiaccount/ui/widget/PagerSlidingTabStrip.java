@@ -24,7 +24,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public interface IconTabAdapter {
         int getPageIconResId(int position);
 
-        int onShowTabBangeIndex();
+        int onShowTabBadgeIndex();
     }
 
     private final LinearLayout mTabs;
@@ -71,7 +71,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         mTabs.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
         if (adapter instanceof IconTabAdapter) {
-            mBadgeIndex = ((IconTabAdapter) adapter).onShowTabBangeIndex();
+            mBadgeIndex = ((IconTabAdapter) adapter).onShowTabBadgeIndex();
         }
         for (int i = 0; i < adapter.getCount(); i++) {
             LinearLayout tab = new LinearLayout(getContext());
