@@ -7,8 +7,8 @@ import com.google.android.gms.ads.AdListener;
  */
 class AdLoadListener extends AdListener {
     final CloneAppFragment fragment;
-    AdLoadListener(CloneAppFragment _fragmemt){
-        this.fragment=_fragmemt;
+    AdLoadListener(CloneAppFragment fragment){
+        this.fragment=fragment;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.google.android.gms.ads.AdListener;
 class AdStatusListener extends AdListener {
     final AdLoadListener loadListener;
 
-    AdStatusListener(AdLoadListener _fragment){
-        this.loadListener=_fragment;
+    AdStatusListener(AdLoadListener loadListener){
+        this.loadListener=loadListener;
     }
 
     @Override

@@ -97,19 +97,19 @@ public class CloneAppFragment extends BasicFragment {
 
         // Unguarded, unlike the null check above; relies on onCreateView having run initAppInfo
         // first. The app count, not the adapter's count, which is padded to at least 20 cells.
-        int nClonedCount = mHotAppList.size();
+        int iconCount = mHotAppList.size();
         // An empty grid (for example while the loader thread is still running) reports the last
         // saved icon count instead of overwriting it with zero.
-        if (nClonedCount == 0) {
-            nClonedCount = PrefUtils.getLastIconCount();
+        if (iconCount == 0) {
+            iconCount = PrefUtils.getLastIconCount();
         } else {
-            PrefUtils.setLastIconCount(nClonedCount);
+            PrefUtils.setLastIconCount(iconCount);
         }
         Map<String,String> properties = new HashMap<String,String>();
         properties.put("app_name","0");
         properties.put("click_type","0");
         properties.put("action","1");
-        properties.put("icon_num",nClonedCount+"");
+        properties.put("icon_num",iconCount+"");
         StatisticsReporter.report("multiapplock_mainpage",properties);
 
         int nWidth = DimenUtils.getScreenWidth(mContext);

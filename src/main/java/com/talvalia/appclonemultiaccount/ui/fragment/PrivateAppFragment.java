@@ -63,7 +63,7 @@ public class PrivateAppFragment extends BasicFragment {
     private NonScrollableGridView mGridPrivateApps;
     private PrivateAppGridAdapter mPkgAdapter;
 
-    private View mToturialBg;
+    private View mTutorialBg;
     private int mDefaultCheckedItem = 0; // default checked index for dialog
     private HashMap<String, ArrayList<PackageItem>> mPrivateHotAppMap;
     private ArrayList<PackageItem> mPrivateBrowserList;
@@ -73,7 +73,7 @@ public class PrivateAppFragment extends BasicFragment {
     private int mTutorialShowPages = 0;
     private ChoiceDialog mShowPrivateAppsDialog = null;
 
-    private boolean mFormHomeResetPassword = false;
+    private boolean mFromHomeResetPassword = false;
 
     private Handler handler = new Handler() {
         @Override
@@ -134,10 +134,10 @@ public class PrivateAppFragment extends BasicFragment {
             }
             switch (action) {
                 case Intent.ACTION_PACKAGE_ADDED: {
-                    for (AppConfigInfo pkg : AppCloneManager.getInstance().getAppConfigs()) {
-                        if (pkg != null
-                                && pkg.pkgName.equals(packagename)
-                                && "Private_Browser".equals(pkg.appTag)) {
+                    for (AppConfigInfo config : AppCloneManager.getInstance().getAppConfigs()) {
+                        if (config != null
+                                && config.pkgName.equals(packagename)
+                                && "Private_Browser".equals(config.appTag)) {
                             PackageInfo packageInfo = AppCloneManager.getInstance().getPackageInfo(packagename);
                             if (packageInfo != null) {
                                 PackageItem item = new PackageItem(mContext, packageInfo);
@@ -149,10 +149,10 @@ public class PrivateAppFragment extends BasicFragment {
                     break;
                 }
                 case Intent.ACTION_PACKAGE_REMOVED: {
-                    for (AppConfigInfo pkg : AppCloneManager.getInstance().getAppConfigs()) {
-                        if (pkg != null
-                                && pkg.pkgName.equals(packagename)
-                                && "Private_Browser".equals(pkg.appTag)) {
+                    for (AppConfigInfo config : AppCloneManager.getInstance().getAppConfigs()) {
+                        if (config != null
+                                && config.pkgName.equals(packagename)
+                                && "Private_Browser".equals(config.appTag)) {
                             for (PackageItem p : mPrivateBrowserList) {
                                 if (packagename.equals(p.mPkgName)) {
                                     PrefUtils.setAppLockEnabled(p.mPkgName, false);
@@ -237,7 +237,7 @@ public class PrivateAppFragment extends BasicFragment {
             hideAppLockScreenView();
             return;
         }
-        mToturialBg.setVisibility(View.GONE);
+        mTutorialBg.setVisibility(View.GONE);
         mAppLockScreenView.startLockScreen();
         // With no password or no safe question, the lock screen opens in reset mode on a white
         // background.
@@ -258,7 +258,7 @@ public class PrivateAppFragment extends BasicFragment {
     }
 
     private void hideAppLockScreenView() {
-        mToturialBg.setVisibility(View.GONE);
+        mTutorialBg.setVisibility(View.GONE);
         mAppLockScreenView.stopLockScreen();
         mAppLockScreenView.setVisibility(View.GONE);
         mGridPrivateApps.setVisibility(View.VISIBLE);
@@ -267,13 +267,13 @@ public class PrivateAppFragment extends BasicFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mToturialBg.setVisibility(View.GONE);
+        mTutorialBg.setVisibility(View.GONE);
         if (mPkgAdapter != null) {
             mPkgAdapter.notifyDataSetChanged();
         }
-        // mFormHomeResetPassword is set only after the safe question was just created, so the next
+        // mFromHomeResetPassword is set only after the safe question was just created, so the next
         // resume does not bring the lock straight back; onPause clears it again.
-        if (!mFormHomeResetPassword && PrefUtils.isPrivateLockActivated()) {
+        if (!mFromHomeResetPassword && PrefUtils.isPrivateLockActivated()) {
             showAppLockScreenView();
         }
     }
@@ -283,7 +283,7 @@ public class PrivateAppFragment extends BasicFragment {
         super.onPause();
         // Clearing the flag here means only the single resume that follows the safe question
         // result skips the lock.
-        mFormHomeResetPassword = false;
+        mFromHomeResetPassword = false;
         PrefUtils.setPrivatePageShowing(false);
         closeShowPrivateAppsDialog();
         closeTutorialDialog();
@@ -386,7 +386,7 @@ public class PrivateAppFragment extends BasicFragment {
                     // lock screen is shown again.
                     if (PrefUtils.hasSafeQuestion()) {
                         PrefUtils.setResetPasswordPending(false);
-                        mFormHomeResetPassword = true;
+                        mFromHomeResetPassword = true;
                         hideAppLockScreenView();
                     } else {
                         showAppLockScreenView();
@@ -440,7 +440,7 @@ public class PrivateAppFragment extends BasicFragment {
                 }
             });
 
-            mToturialBg = mRootView.findViewById(R.id.tutorial_bg);
+            mTutorialBg = mRootView.findViewById(R.id.tutorial_bg);
             mAppLockScreenView = (AppLockScreenView) mRootView.findViewById(R.id.appLockScreenView);
             mAppLockScreenView.setOnUnlockListener(mOnUnlockListener);
         }
@@ -535,7 +535,7 @@ public class PrivateAppFragment extends BasicFragment {
         }
         RectF targetRectF = ViewUtils.getViewRect(nameView);
         mNoPrivateAppBuilder.setTarget(nameView, targetRectF);
-        mNoPrivateAppBuilder.setTextMargin((float) DimenUtils.dpToPx(mContext, 200f));
+        mNoPrivateAppBuilder.setTextMargin(DimenUtils.dpToPx(mContext, 200f));
         tutorialInfo = AppContextHolder.getString(R.string.appclone_no_private_app_toast);
         mNoPrivateAppBuilder.setText(tutorialInfo).setGravity(Gravity.BOTTOM).build().show();
     }
@@ -571,7 +571,7 @@ public class PrivateAppFragment extends BasicFragment {
                     mBuilder.setTarget(nameView, targetRectF);
                     mBuilder.setOnDismissListener(new TutorialGuides.OnGuideDismissListener() {
                         @Override
-                        public void onDismiss(TutorialGuides thiz) {
+                        public void onDismiss(TutorialGuides guides) {
                             mTutorialShowPages++;
                             //skip to page3 tutorial
                             if (mPrivateHotAppMap.size() == 1) {
@@ -586,7 +586,7 @@ public class PrivateAppFragment extends BasicFragment {
                             }
                         }
                     });
-                    mToturialBg.setVisibility(View.VISIBLE);
+                    mTutorialBg.setVisibility(View.VISIBLE);
                     mBuilder.setText(tutorialInfo).setGravity(Gravity.BOTTOM).build().show();
                 }
             }
@@ -609,18 +609,18 @@ public class PrivateAppFragment extends BasicFragment {
             @Override
             public void run() {
                 try {
-                    List<PackageInfo> packageslist = PackageUtils.getInstalledPackages();
+                    List<PackageInfo> installedPackages = PackageUtils.getInstalledPackages();
 
                     // Index of installed packages by name, used to look up each configured
                     // package.
-                    HashMap<String, PackageInfo> filter = new HashMap<String, PackageInfo>();
+                    HashMap<String, PackageInfo> installedByName = new HashMap<String, PackageInfo>();
 
-                    if (packageslist != null) {
-                        for (PackageInfo packageInfo : packageslist) {
-                            filter.put(packageInfo.packageName, packageInfo);
+                    if (installedPackages != null) {
+                        for (PackageInfo packageInfo : installedPackages) {
+                            installedByName.put(packageInfo.packageName, packageInfo);
                         }
                     } else {
-                        packageslist = new ArrayList<PackageInfo>();
+                        installedPackages = new ArrayList<PackageInfo>();
                     }
 
                     AppCloneManager.getInstance();
@@ -631,7 +631,7 @@ public class PrivateAppFragment extends BasicFragment {
                     for (AppConfigInfo appConfigInfo : AppCloneManager.getInstance().getAppConfigs()) {
                         if (!AppCloneManager.isExcludedPackage(appConfigInfo.pkgName)
                                 && PackageUtils.isPackageInstalled(appConfigInfo.pkgName)) {
-                            PackageInfo packageInfo = filter
+                            PackageInfo packageInfo = installedByName
                                     .get(appConfigInfo.pkgName);
 
                             if (packageInfo != null) {
@@ -744,19 +744,18 @@ public class PrivateAppFragment extends BasicFragment {
 
         @Override
         public int getCount() {
-            int minSize = 0;
-            minSize =
+            int size =
                     mPrivateHotAppMap == null ? 0 : mPrivateHotAppMap.size();
             // At 20 or fewer entries the grid always shows 20 cells, so positions at or beyond the
             // map size are blank filler cells.
-            if (minSize > 20) {
-                if (minSize % 4 == 0) {
-                    return minSize;
+            if (size > 20) {
+                if (size % 4 == 0) {
+                    return size;
                 } else {
                     // Pads the cell count up to a full row of four, e.g. 22 entries give 22 + (4 -
                     // 2) = 24 cells.
-                    int adding = 4 - minSize % 4;
-                    return (minSize + adding);
+                    int adding = 4 - size % 4;
+                    return (size + adding);
                 }
             } else {
                 return 20;
@@ -788,7 +787,7 @@ public class PrivateAppFragment extends BasicFragment {
                     R.id.img_app_icon);
             TextView txtAppName = (TextView) ViewFinder.findView(view,
                     R.id.txt_app_name);
-            ImageView imgPrivate = (ImageView) ViewFinder.findView(view,
+            ImageView imgBadge = (ImageView) ViewFinder.findView(view,
                     R.id.img_app_icon_badge);
             View gridItemView = ViewFinder.findView(view, R.id.item_grid_private_app);
             // Odd and even cells get different backgrounds, alternating across the grid.
@@ -811,16 +810,16 @@ public class PrivateAppFragment extends BasicFragment {
                     checkView.setVisibility(View.INVISIBLE);
                     txtAppName.setText(getPrivateAppName(tag));
                     imgAppIcon.setBackgroundResource(getPrivateAppIcon(tag));
-                    imgPrivate.setVisibility(View.INVISIBLE);
+                    imgBadge.setVisibility(View.INVISIBLE);
                 } else {
                     checkView.setVisibility(View.VISIBLE);
                     txtAppName.setText(item.mLabel);
                     imgAppIcon.setBackground(PackageUtils.getAppIcon(item.mPkgName));
 
                     if (PrefUtils.isBadgeShown(item.mPkgName)) {
-                        imgPrivate.setVisibility(View.VISIBLE);
+                        imgBadge.setVisibility(View.VISIBLE);
                     } else {
-                        imgPrivate.setVisibility(View.INVISIBLE);
+                        imgBadge.setVisibility(View.INVISIBLE);
                     }
 
                 }
@@ -831,7 +830,7 @@ public class PrivateAppFragment extends BasicFragment {
                 checkView.setVisibility(View.INVISIBLE);
                 imgAppIcon.setVisibility(View.INVISIBLE);
                 txtAppName.setVisibility(View.INVISIBLE);
-                imgPrivate.setVisibility(View.INVISIBLE);
+                imgBadge.setVisibility(View.INVISIBLE);
 
             }
 
