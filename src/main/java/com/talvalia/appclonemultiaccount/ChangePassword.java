@@ -214,25 +214,24 @@ public class ChangePassword extends Activity implements View.OnClickListener,
 	}
 
 	void InsertDot() {
-		ImageView localImageView = new ImageView(getApplicationContext());
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-				-2, -2);
-		localImageView.setBackgroundResource(R.drawable.dot_presed);
+		ImageView dot = new ImageView(getApplicationContext());
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		dot.setBackgroundResource(R.drawable.dot_presed);
 		if (llDots.getChildCount() < 11)
-			llDots.addView(localImageView, localLayoutParams);
+			llDots.addView(dot, params);
 	}
 
 	void removeDot() {
 		Log.e("Remove Method", "Remove Method");
-		ImageView localImageView = (ImageView) llDots.getChildAt((-1
-				+ llDots.getChildCount()));
-		llDots.removeView(localImageView);
+		View lastDot = llDots.getChildAt(llDots.getChildCount() - 1);
+		llDots.removeView(lastDot);
 		llDots.invalidate();
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_btn));
 		}
 		return false;

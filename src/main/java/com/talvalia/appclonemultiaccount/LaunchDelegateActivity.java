@@ -31,11 +31,11 @@ public class LaunchDelegateActivity extends Activity {
 
         byte state;
         if (cloneEnabled && PrefUtils.isAppEnabled(packageName)) {
-            List<AccountInfo> temp = AccountRepository.getAccounts(packageName);
-            LogUtils.log(logTag, "get " + temp.size() + " accounts in " + packageName);
+            List<AccountInfo> accounts = AccountRepository.getAccounts(packageName);
+            LogUtils.log(logTag, "get " + accounts.size() + " accounts in " + packageName);
             // Keeps the last account of type 2
             AccountInfo masterAccountInfo = null;
-            for (AccountInfo info : temp) {
+            for (AccountInfo info : accounts) {
                 if (info.getAccountType() == 2) {
                     masterAccountInfo = info;
                 }

@@ -53,9 +53,9 @@ public class AboutActivity extends BasicActivity implements View.OnClickListener
         TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
         titleTextView.setText(R.string.title_about);
 
-        ((LinearLayout) findViewById(R.id.check_for_upgrade)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.rate_five_star)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.rate_group)).setOnClickListener(this);
+        findViewById(R.id.check_for_upgrade).setOnClickListener(this);
+        findViewById(R.id.rate_five_star).setOnClickListener(this);
+        findViewById(R.id.rate_group).setOnClickListener(this);
         LinearLayout optionSendEmail = (LinearLayout) findViewById(R.id.send_email);
         View splitUnderEmail = findViewById(R.id.split_under_email);
 
@@ -127,7 +127,7 @@ public class AboutActivity extends BasicActivity implements View.OnClickListener
                 openGooglePlusCommunity();
                 break;
             case R.id.send_email:
-                sendEmail();
+                openPrivacyPolicy();
                 break;
             case R.id.titleBackView:
                 finish();
@@ -152,7 +152,7 @@ public class AboutActivity extends BasicActivity implements View.OnClickListener
      * The email row opens the privacy policy screen; the prepared mailIntent is used only to
      * decide whether the row is visible.
      */
-    private void sendEmail() {
+    private void openPrivacyPolicy() {
         startActivity(privacyPolicyIntent);
         Log.e("AboutActivity","onClick SendEmail");
     }
@@ -192,14 +192,14 @@ public class AboutActivity extends BasicActivity implements View.OnClickListener
      */
     public void openGooglePlusCommunity() {
         try {
-            Intent mCommunityIntent = new Intent(Intent.ACTION_VIEW);
+            Intent communityIntent = new Intent(Intent.ACTION_VIEW);
             String communityUrl = "https://plus.google.com/communities/100000000000000000000";
-            mCommunityIntent.setData(Uri.parse(communityUrl));
-            mCommunityIntent.putExtra("cmsh_cmx_extra_instance", true);
+            communityIntent.setData(Uri.parse(communityUrl));
+            communityIntent.putExtra("cmsh_cmx_extra_instance", true);
             if (isPackageInstalled("com.google.android.apps.plus", AppContextProvider.getContext())) {
-                mCommunityIntent.setPackage("com.google.android.apps.plus");
+                communityIntent.setPackage("com.google.android.apps.plus");
             }
-            startActivity(mCommunityIntent);
+            startActivity(communityIntent);
 
         } catch (Exception e) {
             e.getStackTrace();

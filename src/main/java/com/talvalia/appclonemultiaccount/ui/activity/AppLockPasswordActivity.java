@@ -38,7 +38,7 @@ public class AppLockPasswordActivity extends BasicActivity implements View.OnCli
     public void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         RelativeLayout naviBar = (RelativeLayout) findViewById(R.id.navi_bar);
-        ((View) naviBar.findViewById(R.id.titleBackView)).setOnClickListener(new View.OnClickListener() {
+        naviBar.findViewById(R.id.titleBackView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

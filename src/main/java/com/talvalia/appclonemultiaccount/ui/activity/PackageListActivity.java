@@ -60,11 +60,11 @@ public class PackageListActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         // Package names arrive as a serialized list; a null extra leaves the list empty and the
         // screen shows zero apps.
-        ArrayList<String> apkList =  (ArrayList<String>)getIntent().getSerializableExtra("key_more_app_list");
+        ArrayList<String> packageNames =  (ArrayList<String>)getIntent().getSerializableExtra("key_more_app_list");
         packageItems = new ArrayList<PackageItem>();
 
-        if (apkList != null) {
-            for (String pkg : apkList) {
+        if (packageNames != null) {
+            for (String pkg : packageNames) {
                 // Names that are no longer installed throw NameNotFoundException and are skipped,
                 // so the list can be shorter than the extra.
                 try {

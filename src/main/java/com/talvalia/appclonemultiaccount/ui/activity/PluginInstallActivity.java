@@ -358,10 +358,10 @@ public class PluginInstallActivity extends Activity {
         fadeOutMid.setFillAfter(true);
 
         // The scale grows from 0 to full size around the view's center to give a pop-in effect.
-        ScaleAnimation bouce = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        bouce.setDuration(333);
-        bouce.setFillAfter(true);
-        bouce.setFillBefore(true);
+        ScaleAnimation bounce = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        bounce.setDuration(333);
+        bounce.setFillAfter(true);
+        bounce.setFillBefore(true);
 
         // The start button slides up 70 dp while fading in.
         TranslateAnimation up = new TranslateAnimation(0, 0, DimenUtils.dpToPx(PluginInstallActivity.this, 70),0);
@@ -372,7 +372,7 @@ public class PluginInstallActivity extends Activity {
         // fadeInShort is shared by approve, startIn and other views; changing it changes every
         // place that uses it.
         final AnimationSet approve = new AnimationSet(true);
-        approve.addAnimation(bouce);
+        approve.addAnimation(bounce);
         approve.addAnimation(fadeInShort);
 
         final AnimationSet startIn = new AnimationSet(true);

@@ -2,6 +2,7 @@ package com.talvalia.appclonemultiaccount.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -38,7 +39,7 @@ public class PluginRemoveActivity extends Activity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent window background so only the dialog layout is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setContentView(R.layout.activity_plugin_remove);
         // Touching outside does not dismiss, so the user must pick cancel, remove or back, each of

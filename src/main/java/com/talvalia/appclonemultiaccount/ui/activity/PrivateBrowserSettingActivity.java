@@ -228,7 +228,7 @@ public class PrivateBrowserSettingActivity extends BasicActivity implements View
                 holder = (ViewHolder) convertView.getTag();
             }
             if (items != null) {
-                holder.labelText.setText((String) items.get(position));
+                holder.labelText.setText(items.get(position));
             }
 
             // Only the row at selectedIndex shows the "on" radio image; rows are recycled, so both
