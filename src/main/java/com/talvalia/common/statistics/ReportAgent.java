@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.talvalia.appclonemultiaccount.service.InfocService;
@@ -99,12 +100,12 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
 
     private class ReportParams implements ReportEnvironment {
         private Context context;
-        private boolean enabled;
+        private boolean debug;
         private String appName;
 
-        ReportParams(Context context, boolean enabled, String appName) {
+        ReportParams(Context context, boolean debug, String appName) {
             this.context = context;
-            this.enabled = enabled;
+            this.debug = debug;
             this.appName = appName;
         }
 
@@ -120,7 +121,7 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
 
         @Override
         public Boolean isDebug() {
-            return enabled;
+            return debug;
         }
 
         @Override
@@ -252,7 +253,7 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
 
     private void reportSimInfo(ReportEvent event) {
         boolean enabled = false;
-        boolean systemEnabled = false;
+        boolean disabled = false;
         byte simActive = 0, simNum = 1;
 
         Context context = config.getContext();
@@ -266,8 +267,7 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
             Integer phoneCount = (Integer) getPhoneCount.invoke(tm);
             for (int i = 0; i < phoneCount; i++) {
                 int state = (Integer) getState.invoke(tm, i);
-                // 5 is the "ready" SIM state
-                if (state == 5) {
+                if (state == TelephonyManager.SIM_STATE_READY) {
                     simActive++;
                 }
             }
@@ -275,7 +275,7 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
             // Two only for exactly two slots; any other count reports 1, which is also the value
             // kept when reflection fails.
             if (phoneCount == 2) {
-                simNum = (byte) 2;
+                simNum = 2;
             }
             // No ready slot is reported as 3 rather than 0.
             if (simActive == 0) {
@@ -329,8 +329,8 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
         for (String pkg : clonedPackages) {
             clonePrefs = context.getSharedPreferences(pkg, Context.MODE_MULTI_PROCESS);
             enabled = (clonePrefs.getInt(PREF_APP_ENABLED, 0) == 1);
-            systemEnabled = (clonePrefs.getInt(PREF_APP_DISABLED, 0) == 1);
-            if (enabled && systemEnabled) {
+            disabled = (clonePrefs.getInt(PREF_APP_DISABLED, 0) == 1);
+            if (enabled && disabled) {
                 clonePrefs.edit().putInt(PREF_APP_ENABLED, 0).putInt(PREF_APP_DISABLED, 0).commit();
             }
         }
@@ -482,7 +482,7 @@ class ReportAgent implements ConnectionChangedReceiver.NetworkListener {
         // Whole days since first install: installed 3.5 days ago gives 3. Without package info the
         // install time is 0, giving days since the epoch. A clock set before the install is
         // clamped to 0.
-        Short survivalDays = (short) ((System.currentTimeMillis() - firstInstallTime) / (1000 * 60 * 60 * 24));
+        Short survivalDays = (short) ((System.currentTimeMillis() - firstInstallTime) / DateUtils.DAY_IN_MILLIS);
         survivalDays = survivalDays < 0 ? 0 : survivalDays;
         StatisticsReporter.flush();
         event.put("survival", survivalDays.shortValue());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -145,8 +146,8 @@ public class ReportAgentTest {
         agent.postReport("multiapplock_private_album_info");
         assertEquals(7, stored().size());
 
-        app.getSharedPreferences("__cm_agent_config", 0).edit()
-                .putLong("privatealbum_last_report", System.currentTimeMillis() - 86400000L).commit();
+        app.getSharedPreferences("__cm_agent_config", Context.MODE_PRIVATE).edit()
+                .putLong("privatealbum_last_report", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS).commit();
         agent.postReport("multiapplock_private_album_info");
         assertEquals(14, stored().size());
     }
@@ -178,7 +179,7 @@ public class ReportAgentTest {
         yesterday.set(Calendar.HOUR_OF_DAY, 0);
         yesterday.set(Calendar.MINUTE, 0);
         yesterday.add(Calendar.MINUTE, -1);
-        app.getSharedPreferences(PKG, 0).edit().putLong("last_time", yesterday.getTimeInMillis()).commit();
+        app.getSharedPreferences(PKG, Context.MODE_PRIVATE).edit().putLong("last_time", yesterday.getTimeInMillis()).commit();
         agent.postReport("multiapplock_app_active");
         assertEquals(2, stored().size());
 
