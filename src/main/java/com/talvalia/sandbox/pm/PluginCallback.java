@@ -10,10 +10,10 @@ import android.os.IInterface;
  */
 public interface PluginCallback extends IInterface {
 
-    public static abstract class CallbackProxy extends Binder implements PluginCallback {
+    public static abstract class CallbackStub extends Binder implements PluginCallback {
         private static final String DESCRIPTOR = "com.talvalia.sandbox.pm.PluginCallback";
 
-        public CallbackProxy() {
+        public CallbackStub() {
             attachInterface(this, DESCRIPTOR);
         }
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -40,7 +41,7 @@ public interface PluginManager extends IInterface {
 
 
             @Override
-            public boolean isPluginEnabled(String arg0) throws RemoteException {
+            public boolean isPluginEnabled(String packageName) throws RemoteException {
                 // Both parcels are taken from the framework pool and must be recycled in the
                 // finally block. This holds even when transact or readException throws, or the
                 // pool leaks parcels.
@@ -51,7 +52,7 @@ public interface PluginManager extends IInterface {
                     // The token must come first; onTransact's enforceInterface rejects a request
                     // without it.
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg0);
+                    _data.writeString(packageName);
                     // Flag 0 makes this a synchronous call. The thread blocks until the remote
                     // side replies, and _reply is filled before transact returns.
                     mRemote.transact(Stub.TRANSACTION_isPluginEnabled, _data, _reply, 0);
@@ -76,15 +77,15 @@ public interface PluginManager extends IInterface {
              * and readString on the other side returns null for it.
              */
             @Override
-            public void setComponentState(String arg0, String arg1, String arg2)
+            public void setComponentState(String packageName, String className, String status)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg0);
-                    _data.writeString(arg1);
-                    _data.writeString(arg2);
+                    _data.writeString(packageName);
+                    _data.writeString(className);
+                    _data.writeString(status);
                     mRemote.transact(Stub.TRANSACTION_setComponentState, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -95,7 +96,7 @@ public interface PluginManager extends IInterface {
 
 
             @Override
-            public void forwardActivity(ActivityInfo arg0, ActivityInfo arg1, Intent arg2)
+            public void forwardActivity(ActivityInfo pluginInfo, ActivityInfo hostInfo, Intent originalIntent)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -103,23 +104,23 @@ public interface PluginManager extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // The presence flag lets a null ActivityInfo cross the binder. The server
                     // reads the flag and passes null when it is 0.
-                    if (arg0 != null) {
+                    if (pluginInfo != null) {
                         _data.writeInt(1);
                         // Flag 0 marks this as a plain argument, as opposed to the return-value
                         // flag used in replies.
-                        arg0.writeToParcel(_data, 0);
+                        pluginInfo.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    if (arg1 != null) {
+                    if (hostInfo != null) {
                         _data.writeInt(1);
-                        arg1.writeToParcel(_data, 0);
+                        hostInfo.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    if (arg2 != null) {
+                    if (originalIntent != null) {
                         _data.writeInt(1);
-                        arg2.writeToParcel(_data, 0);
+                        originalIntent.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -135,24 +136,24 @@ public interface PluginManager extends IInterface {
 
 
             /**
-             * Each argument is written as its own flag followed by the object, first arg0 then
-             * arg1, so either may be null independently.
+             * Each argument is written as its own flag followed by the object, first hostRequest then
+             * request, so either may be null independently.
              */
             @Override
-            public void swapActivities(ActivityInfo arg0, ActivityInfo arg1) throws RemoteException {
+            public void swapActivities(ActivityInfo hostRequest, ActivityInfo request) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (arg0 != null) {
+                    if (hostRequest != null) {
                         _data.writeInt(1);
-                        arg0.writeToParcel(_data, 0);
+                        hostRequest.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    if (arg1 != null) {
+                    if (request != null) {
                         _data.writeInt(1);
-                        arg1.writeToParcel(_data, 0);
+                        request.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -166,20 +167,20 @@ public interface PluginManager extends IInterface {
 
 
             @Override
-            public void replaceActivity(ActivityInfo arg0, ActivityInfo arg1) throws RemoteException {
+            public void replaceActivity(ActivityInfo oldRes, ActivityInfo task) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (arg0 != null) {
+                    if (oldRes != null) {
                         _data.writeInt(1);
-                        arg0.writeToParcel(_data, 0);
+                        oldRes.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    if (arg1 != null) {
+                    if (task != null) {
                         _data.writeInt(1);
-                        arg1.writeToParcel(_data, 0);
+                        task.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -192,14 +193,14 @@ public interface PluginManager extends IInterface {
             }
 
             @Override
-            public void removeActivity(ActivityInfo arg0) throws RemoteException {
+            public void removeActivity(ActivityInfo oldRes) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (arg0 != null) {
+                    if (oldRes != null) {
                         _data.writeInt(1);
-                        arg0.writeToParcel(_data, 0);
+                        oldRes.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -243,21 +244,21 @@ public interface PluginManager extends IInterface {
             }
 
             @Override
-            public void replaceService(ServiceInfo arg0, ServiceInfo arg1)
+            public void replaceService(ServiceInfo oldService, ServiceInfo newService)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (arg0 != null) {
+                    if (oldService != null) {
                         _data.writeInt(1);
-                        arg0.writeToParcel(_data, 0);
+                        oldService.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    if (arg1 != null) {
+                    if (newService != null) {
                         _data.writeInt(1);
-                        arg1.writeToParcel(_data, 0);
+                        newService.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -297,21 +298,21 @@ public interface PluginManager extends IInterface {
             }
 
             @Override
-            public void replaceProvider(ProviderInfo arg0, ProviderInfo arg1)
+            public void replaceProvider(ProviderInfo oldProvider, ProviderInfo newProvider)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (arg0 != null) {
+                    if (oldProvider != null) {
                         _data.writeInt(1);
-                        arg0.writeToParcel(_data, 0);
+                        oldProvider.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    if (arg1 != null) {
+                    if (newProvider != null) {
                         _data.writeInt(1);
-                        arg1.writeToParcel(_data, 0);
+                        newProvider.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -378,7 +379,7 @@ public interface PluginManager extends IInterface {
              * the Intent again as the remote side left it.
              */
             @Override
-            public ServiceInfo startPluginService(Intent arg0)
+            public ServiceInfo startPluginService(Intent service)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -387,9 +388,9 @@ public interface PluginManager extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // A null Intent is sent as flag 0, and the server then calls
                     // startPluginService with null.
-                    if (arg0 != null) {
+                    if (service != null) {
                         _data.writeInt(1);
-                        arg0.writeToParcel(_data, 0);
+                        service.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -403,7 +404,7 @@ public interface PluginManager extends IInterface {
                     // This reads the in-out Intent flag that follows the result. When it is set,
                     // the caller's Intent is updated in place from the reply.
                     if (0 != _reply.readInt()) {
-                        arg0.readFromParcel(_reply);
+                        service.readFromParcel(_reply);
                     }
                 } finally {
                     _reply.recycle();
@@ -774,13 +775,13 @@ public interface PluginManager extends IInterface {
             /**
              * A null reply object, signalled by flag 0, is returned as null.
              */
-            public Intent getLaunchIntent(String arg0) throws RemoteException {
+            public Intent getLaunchIntent(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 Intent _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(arg0);
+                    data.writeString(packageName);
                     mRemote.transact(Stub.TRANSACTION_getLaunchIntent, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
@@ -1068,13 +1069,13 @@ public interface PluginManager extends IInterface {
                 return _result;
             }
 
-            public boolean isPluginInstalled(String arg0) throws RemoteException {
+            public boolean isPluginInstalled(String packageName) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg0);
+                    _data.writeString(packageName);
                     mRemote.transact(Stub.TRANSACTION_isPluginInstalled, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt() != 0;
@@ -1325,15 +1326,15 @@ public interface PluginManager extends IInterface {
              * The name is sent with an int argument, and the reply is a nullable
              * PermissionGroupInfo.
              */
-            public PermissionGroupInfo getPermissionGroupInfo(String arg0, int arg1)
+            public PermissionGroupInfo getPermissionGroupInfo(String name, int flags)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 PermissionGroupInfo _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg0);
-                    _data.writeInt(arg1);
+                    _data.writeString(name);
+                    _data.writeInt(flags);
                     mRemote.transact(Stub.TRANSACTION_getPermissionGroupInfo, _data, _reply, 0);
                     _reply.readException();
                     if (0 != _reply.readInt()) {
@@ -1351,13 +1352,13 @@ public interface PluginManager extends IInterface {
             /**
              * The reply is a typed list of PermissionGroupInfo and may be null.
              */
-            public List<PermissionGroupInfo> getPermissionGroups(int arg0) throws RemoteException {
+            public List<PermissionGroupInfo> getPermissionGroups(int flags) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 List<PermissionGroupInfo> _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(arg0);
+                    _data.writeInt(flags);
                     mRemote.transact(Stub.TRANSACTION_getPermissionGroups, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.createTypedArrayList(PermissionGroupInfo.CREATOR);
@@ -1369,14 +1370,14 @@ public interface PluginManager extends IInterface {
                 return _result;
             }
 
-            public PermissionInfo getPermissionInfo(String arg0, int arg1) throws RemoteException {
+            public PermissionInfo getPermissionInfo(String name, int flags) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 PermissionInfo _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg0);
-                    _data.writeInt(arg1);
+                    _data.writeString(name);
+                    _data.writeInt(flags);
                     mRemote.transact(Stub.TRANSACTION_getPermissionInfo, _data, _reply, 0);
                     _reply.readException();
                     if (0 != _reply.readInt()) {
@@ -1391,15 +1392,15 @@ public interface PluginManager extends IInterface {
                 return _result;
             }
 
-            public List<PermissionInfo> getPermissionsInGroup(String arg0, int arg1)
+            public List<PermissionInfo> getPermissionsInGroup(String name, int flags)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 List<PermissionInfo> _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg0);
-                    _data.writeInt(arg1);
+                    _data.writeString(name);
+                    _data.writeInt(flags);
                     mRemote.transact(Stub.TRANSACTION_getPermissionsInGroup, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.createTypedArrayList(PermissionInfo.CREATOR);
@@ -1914,19 +1915,19 @@ public interface PluginManager extends IInterface {
             }
 
             /**
-             * Order is permission name, then arg1, then arg2. The server passes them to
-             * checkPermission as permission, pid and uid in that order.
+             * Order is permission name, then pid, then uid. The server passes them to
+             * checkPermission in that order.
              */
             @Override
-            public int checkPermission(String arg0, int arg1, int arg2) throws RemoteException {
+            public int checkPermission(String permission, int pid, int uid) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg0);
-                    _data.writeInt(arg1);
-                    _data.writeInt(arg2);
+                    _data.writeString(permission);
+                    _data.writeInt(pid);
+                    _data.writeInt(uid);
                     mRemote.transact(Stub.TRANSACTION_checkPermission, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt();
@@ -2123,10 +2124,10 @@ public interface PluginManager extends IInterface {
                     // and creating the object only when it is nonzero.
                     if (_result != null) {
                         reply.writeInt(1);
-                        // The flag value 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which
-                        // marks the object as a return value. Every reply-side writeToParcel in
-                        // this switch passes it, while request-side writes pass 0.
-                        _result.writeToParcel(reply, 1);
+                        // PARCELABLE_WRITE_RETURN_VALUE marks the object as a return value. Every
+                        // reply-side writeToParcel in this switch passes it, while request-side
+                        // writes pass 0.
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2151,7 +2152,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result3 != null) {
                         reply.writeInt(1);
-                        _result3.writeToParcel(reply, 1);
+                        _result3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2162,7 +2163,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result4 != null) {
                         reply.writeInt(1);
-                        _result4.writeToParcel(reply, 1);
+                        _result4.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2185,7 +2186,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result6 != null) {
                         reply.writeInt(1);
-                        _result6.writeToParcel(reply, 1);
+                        _result6.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2196,7 +2197,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result7 != null) {
                         reply.writeInt(1);
-                        _result7.writeToParcel(reply, 1);
+                        _result7.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2207,7 +2208,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result8 != null) {
                         reply.writeInt(1);
-                        _result8.writeToParcel(reply, 1);
+                        _result8.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2224,7 +2225,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result9 != null) {
                         reply.writeInt(1);
-                        _result9.writeToParcel(reply, 1);
+                        _result9.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2241,7 +2242,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result10 != null) {
                         reply.writeInt(1);
-                        _result10.writeToParcel(reply, 1);
+                        _result10.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2258,7 +2259,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result11 != null) {
                         reply.writeInt(1);
-                        _result11.writeToParcel(reply, 1);
+                        _result11.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2278,7 +2279,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result13 != null) {
                         reply.writeInt(1);
-                        _result13.writeToParcel(reply, 1);
+                        _result13.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2298,7 +2299,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result14 != null) {
                         reply.writeInt(1);
-                        _result14.writeToParcel(reply, 1);
+                        _result14.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2342,7 +2343,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result17 != null) {
                         reply.writeInt(1);
-                        _result17.writeToParcel(reply, 1);
+                        _result17.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2391,7 +2392,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result22 != null) {
                         reply.writeInt(1);
-                        _result22.writeToParcel(reply, 1);
+                        _result22.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2410,7 +2411,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result24 != null) {
                         reply.writeInt(1);
-                        _result24.writeToParcel(reply, 1);
+                        _result24.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2434,7 +2435,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result27 != null) {
                         reply.writeInt(1);
-                        _result27.writeToParcel(reply, 1);
+                        _result27.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2465,7 +2466,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result29 != null) {
                         reply.writeInt(1);
-                        _result29.writeToParcel(reply, 1);
+                        _result29.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2535,26 +2536,26 @@ public interface PluginManager extends IInterface {
                     } else {
                         _arg0_13 = null;
                     }
-                    Bundle _arg3;
+                    Bundle _arg1;
                     if (data.readInt() != 0) {
-                        _arg3 = Bundle.CREATOR.createFromParcel(data);
+                        _arg1 = Bundle.CREATOR.createFromParcel(data);
                     } else {
-                        _arg3 = null;
+                        _arg1 = null;
                     }
-                    ActivityInfo _result38 = transactActivity(_arg0_13, _arg3);
+                    ActivityInfo _result38 = transactActivity(_arg0_13, _arg1);
                     reply.writeNoException();
                     if (_result38 != null) {
                         reply.writeInt(1);
-                        _result38.writeToParcel(reply, 1);
+                        _result38.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     // The Bundle is written back even when the implementation did not touch it.
                     // The caller always consumes this second flag, so leaving it out would
                     // desynchronise the reply.
-                    if (_arg3 != null) {
+                    if (_arg1 != null) {
                         reply.writeInt(1);
-                        _arg3.writeToParcel(reply, 1);
+                        _arg1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2571,7 +2572,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result39 != null) {
                         reply.writeInt(1);
-                        _result39.writeToParcel(reply, 1);
+                        _result39.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2594,7 +2595,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result40 != null) {
                         reply.writeInt(1);
-                        _result40.writeToParcel(reply, 1);
+                        _result40.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2617,7 +2618,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result41 != null) {
                         reply.writeInt(1);
-                        _result41.writeToParcel(reply, 1);
+                        _result41.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2640,7 +2641,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result42 != null) {
                         reply.writeInt(1);
-                        _result42.writeToParcel(reply, 1);
+                        _result42.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2657,7 +2658,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result43 != null) {
                         reply.writeInt(1);
-                        _result43.writeToParcel(reply, 1);
+                        _result43.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2676,7 +2677,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result44 != null) {
                         reply.writeInt(1);
-                        _result44.writeToParcel(reply, 1);
+                        _result44.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2684,7 +2685,7 @@ public interface PluginManager extends IInterface {
                     // a second flag and refills its Intent from it.
                     if (_arg0_19 != null) {
                         reply.writeInt(1);
-                        _arg0_19.writeToParcel(reply, 1);
+                        _arg0_19.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2701,7 +2702,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result45 != null) {
                         reply.writeInt(1);
-                        _result45.writeToParcel(reply, 1);
+                        _result45.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2718,7 +2719,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result46 != null) {
                         reply.writeInt(1);
-                        _result46.writeToParcel(reply, 1);
+                        _result46.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2738,13 +2739,13 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result47 != null) {
                         reply.writeInt(1);
-                        _result47.writeToParcel(reply, 1);
+                        _result47.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     if (_arg0_11 != null) {
                         reply.writeInt(1);
-                        _arg0_11.writeToParcel(reply, 1);
+                        _arg0_11.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2756,7 +2757,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result48 != null) {
                         reply.writeInt(1);
-                        _result48.writeToParcel(reply, 1);
+                        _result48.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2780,7 +2781,7 @@ public interface PluginManager extends IInterface {
                     reply.writeNoException();
                     if (_result51 != null) {
                         reply.writeInt(1);
-                        _result51.writeToParcel(reply, 1);
+                        _result51.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -2836,9 +2837,9 @@ public interface PluginManager extends IInterface {
                     // null binder is passed through asInterface, so the implementation must accept
                     // a null callback.
                     IBinder binder = data.readStrongBinder();
-                    // This wraps the binder through PluginCallback.CallbackProxy.asInterface, so
+                    // This wraps the binder through PluginCallback.CallbackStub.asInterface, so
                     // an in-process callback is used directly and a remote one is proxied.
-                    PluginCallback callback = PluginCallback.CallbackProxy.asInterface(binder);
+                    PluginCallback callback = PluginCallback.CallbackStub.asInterface(binder);
                     boolean _result58 = registerCallback(callback);
                     reply.writeNoException();
                     reply.writeInt(_result58 ? 1 : 0);
@@ -2846,7 +2847,7 @@ public interface PluginManager extends IInterface {
                 case TRANSACTION_unregisterCallback:
                     data.enforceInterface(descriptor);
                     IBinder _binder = data.readStrongBinder();
-                    PluginCallback unregistercallback = PluginCallback.CallbackProxy.asInterface(_binder);
+                    PluginCallback unregistercallback = PluginCallback.CallbackStub.asInterface(_binder);
                     boolean _result59 = unregisterCallback(unregistercallback);
                     reply.writeNoException();
                     reply.writeInt(_result59 ? 1 : 0);
@@ -2890,19 +2891,19 @@ public interface PluginManager extends IInterface {
                     break;
                 case TRANSACTION_moveActivity:
                     data.enforceInterface(descriptor);
-                    ActivityInfo fromRecomemnd;
+                    ActivityInfo activitySource;
                     if(data.readInt()!=0){
-                        fromRecomemnd = ActivityInfo.CREATOR.createFromParcel(data);
+                        activitySource = ActivityInfo.CREATOR.createFromParcel(data);
                     } else{
-                        fromRecomemnd=null;
+                        activitySource=null;
                     }
-                    ActivityInfo moveToRecomemnd;
+                    ActivityInfo activityTarget;
                     if(data.readInt()!=0){
-                        moveToRecomemnd = ActivityInfo.CREATOR.createFromParcel(data);
+                        activityTarget = ActivityInfo.CREATOR.createFromParcel(data);
                     } else{
-                        moveToRecomemnd=null;
+                        activityTarget=null;
                     }
-                    moveActivity(fromRecomemnd, moveToRecomemnd);
+                    moveActivity(activitySource, activityTarget);
                     reply.writeNoException();
                     break;
                 case TRANSACTION_removeActivity:
@@ -2918,19 +2919,19 @@ public interface PluginManager extends IInterface {
                     break;
                 case TRANSACTION_moveService:
                     data.enforceInterface(descriptor);
-                    ServiceInfo fromSerRecomemnd;
+                    ServiceInfo serviceSource;
                     if(data.readInt()!=0){
-                        fromSerRecomemnd = ServiceInfo.CREATOR.createFromParcel(data);
+                        serviceSource = ServiceInfo.CREATOR.createFromParcel(data);
                     } else{
-                        fromSerRecomemnd=null;
+                        serviceSource=null;
                     }
-                    ServiceInfo moveToSerRecomemnd;
+                    ServiceInfo serviceTarget;
                     if(data.readInt()!=0){
-                        moveToSerRecomemnd = ServiceInfo.CREATOR.createFromParcel(data);
+                        serviceTarget = ServiceInfo.CREATOR.createFromParcel(data);
                     } else{
-                        moveToSerRecomemnd=null;
+                        serviceTarget=null;
                     }
-                    moveService(fromSerRecomemnd, moveToSerRecomemnd);
+                    moveService(serviceSource, serviceTarget);
                     reply.writeNoException();
                     break;
 
@@ -2942,13 +2943,13 @@ public interface PluginManager extends IInterface {
                     } else{
                         oldService=null;
                     }
-                    ServiceInfo reService;
+                    ServiceInfo newService;
                     if(data.readInt()!=0){
-                        reService = ServiceInfo.CREATOR.createFromParcel(data);
+                        newService = ServiceInfo.CREATOR.createFromParcel(data);
                     } else{
-                        reService = null;
+                        newService = null;
                     }
-                    replaceService(oldService, reService);
+                    replaceService(oldService, newService);
                     reply.writeNoException();
                     break;
                 case TRANSACTION_replaceProvider:
@@ -2959,13 +2960,13 @@ public interface PluginManager extends IInterface {
                     } else{
                         oldProvider=null;
                     }
-                    ProviderInfo reProvider;
+                    ProviderInfo newProvider;
                     if(data.readInt()!=0){
-                        reProvider = ProviderInfo.CREATOR.createFromParcel(data);
+                        newProvider = ProviderInfo.CREATOR.createFromParcel(data);
                     } else{
-                        reProvider = null;
+                        newProvider = null;
                     }
-                    replaceProvider(oldProvider, reProvider);
+                    replaceProvider(oldProvider, newProvider);
                     reply.writeNoException();
                     break;
                 // The three strings are read into locals in wire order before the call. Reading
@@ -3136,7 +3137,7 @@ public interface PluginManager extends IInterface {
 
     public PermissionGroupInfo getPermissionGroupInfo(String name, int flags) throws RemoteException;
 
-    public List<PermissionGroupInfo> getPermissionGroups(int arg0) throws RemoteException;
+    public List<PermissionGroupInfo> getPermissionGroups(int flags) throws RemoteException;
 
     public int checkPermission(String permission, int pid, int uid) throws RemoteException;
 
@@ -3216,20 +3217,20 @@ public interface PluginManager extends IInterface {
 
     public void replaceActivity(ActivityInfo oldRes, ActivityInfo task) throws RemoteException;
 
-    public void moveActivity(ActivityInfo fromRecomemnd, ActivityInfo moveToRecomemnd) throws RemoteException;
+    public void moveActivity(ActivityInfo sourceInfo, ActivityInfo target) throws RemoteException;
 
     public void removeActivity(ActivityInfo oldRes) throws RemoteException;
 
-    public void replaceService(ServiceInfo oldService, ServiceInfo reService) throws RemoteException;
+    public void replaceService(ServiceInfo oldService, ServiceInfo newService) throws RemoteException;
 
-    public void moveService(ServiceInfo oldRes, ServiceInfo task) throws RemoteException;
+    public void moveService(ServiceInfo sourceInfo, ServiceInfo target) throws RemoteException;
 
-    public void replaceProvider(ProviderInfo oldProvider, ProviderInfo reProvider) throws RemoteException;
+    public void replaceProvider(ProviderInfo oldProvider, ProviderInfo newProvider) throws RemoteException;
 
     public void setComponentState(String packageName, String className,
             String status) throws RemoteException;
 
-    public void forwardActivity(ActivityInfo pluginIntent, ActivityInfo hostIntent, Intent orignIntent) throws RemoteException;
+    public void forwardActivity(ActivityInfo pluginInfo, ActivityInfo hostInfo, Intent originalIntent) throws RemoteException;
 
     public int getPluginCount() throws RemoteException;
 

@@ -121,9 +121,9 @@ public class PluginManager2 implements ServiceConnection {
     }
 
     /**
-     * flags is the user id; plugins have one user, so it is not used.
+     * Plugins have one user, so userId is not used.
      */
-    public void clearData(String packageName, int flags) throws RemoteException {
+    public void clearData(String packageName, int userId) throws RemoteException {
         service().clearPluginData(packageName);
     }
 

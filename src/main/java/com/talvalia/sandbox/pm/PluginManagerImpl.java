@@ -338,7 +338,7 @@ public class PluginManagerImpl extends PluginManager.Stub {
     }
 
     @Override
-    public List<PermissionGroupInfo> getPermissionGroups(int arg0) {
+    public List<PermissionGroupInfo> getPermissionGroups(int flags) {
         return null;
     }
 
@@ -484,7 +484,7 @@ public class PluginManagerImpl extends PluginManager.Stub {
     }
 
     @Override
-    public void moveActivity(ActivityInfo fromRecomemnd, ActivityInfo moveToRecomemnd) {
+    public void moveActivity(ActivityInfo sourceInfo, ActivityInfo target) {
     }
 
     @Override
@@ -492,15 +492,15 @@ public class PluginManagerImpl extends PluginManager.Stub {
     }
 
     @Override
-    public void replaceService(ServiceInfo oldService, ServiceInfo reService) {
+    public void replaceService(ServiceInfo oldService, ServiceInfo newService) {
     }
 
     @Override
-    public void moveService(ServiceInfo oldRes, ServiceInfo task) {
+    public void moveService(ServiceInfo sourceInfo, ServiceInfo target) {
     }
 
     @Override
-    public void replaceProvider(ProviderInfo oldProvider, ProviderInfo reProvider) {
+    public void replaceProvider(ProviderInfo oldProvider, ProviderInfo newProvider) {
     }
 
     @Override
@@ -508,7 +508,7 @@ public class PluginManagerImpl extends PluginManager.Stub {
     }
 
     @Override
-    public void forwardActivity(ActivityInfo pluginIntent, ActivityInfo hostIntent, Intent orignIntent) {
+    public void forwardActivity(ActivityInfo pluginInfo, ActivityInfo hostInfo, Intent originalIntent) {
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Handler;
 import android.os.IBinder;
@@ -100,7 +101,7 @@ public class PluginManager2Test {
 
         assertEquals(PKG + ".MainActivity", manager.getLaunchIntent(PKG).getComponent().getClassName());
         Intent sync = new Intent("android.content.SyncAdapter");
-        assertEquals(PKG + ".SyncService", manager.queryIntentServices(sync, null, 128).get(0).serviceInfo.name);
+        assertEquals(PKG + ".SyncService", manager.queryIntentServices(sync, null, PackageManager.GET_META_DATA).get(0).serviceInfo.name);
         assertEquals(PKG + ".SyncService", manager.resolveServiceInfo(sync, 0).name);
         assertEquals(PKG + ".NotesProvider", manager.getProviderInfo(PKG + ".notes").name);
 
