@@ -325,7 +325,7 @@ public class HooksTest {
         data.writeInt(1);
         extras.writeToParcel(data, 0);
         ShadowBinder.setCallingUid(Process.SYSTEM_UID); // a sync adapter answers only the system
-        stub.transact(1, data, null, IBinder.FLAG_ONEWAY);
+        stub.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
 
         assertTrue(finished.await(10, TimeUnit.SECONDS));
         // The stub adapter's onPerformSync got the plugin provider's authority; it looks for the plugin

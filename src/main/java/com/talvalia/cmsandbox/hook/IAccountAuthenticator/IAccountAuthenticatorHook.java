@@ -1,6 +1,7 @@
 package com.talvalia.cmsandbox.hook.IAccountAuthenticator;
 
 import android.content.Context;
+import android.os.IBinder;
 
 import com.talvalia.cmsandbox.hook.BnObjectHook;
 
@@ -15,8 +16,8 @@ public class IAccountAuthenticatorHook extends BnObjectHook {
 
     @Override
     protected void initTransactionHandlers() {
-        // Keys are Binder transaction codes; only codes 1 and 3 are intercepted here.
-        transactionHandlers.put(1, new addAccount(context));
-        transactionHandlers.put(3, new getAuthToken(context));
+        // Keys are Binder transaction codes; only addAccount and getAuthToken are intercepted here.
+        transactionHandlers.put(IBinder.FIRST_CALL_TRANSACTION, new addAccount(context));
+        transactionHandlers.put(IBinder.FIRST_CALL_TRANSACTION + 2, new getAuthToken(context));
     }
 }

@@ -51,7 +51,7 @@ public class addAccount extends BaseTransactionMethodHandler {
         String[] requiredFeatures = data.createStringArray();
         // An int flag precedes the Bundle: 0 means null; anything else means a Bundle follows in
         // the Parcel.
-        Bundle options = data.readInt() != 0 ? (Bundle)Bundle.CREATOR.createFromParcel(data) : null;
+        Bundle options = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
         // Always returns true, so the transaction counts as handled by this call.
         MethodUtils.invokeMethod(who, "addAccount",
                 response, accountType, authTokenType, requiredFeatures, options);

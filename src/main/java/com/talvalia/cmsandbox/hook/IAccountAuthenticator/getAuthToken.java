@@ -46,11 +46,11 @@ public class getAuthToken extends BaseTransactionMethodHandler {
         }
 
         // A nonzero int flag means an Account follows in the Parcel; 0 yields null.
-        Account account = data.readInt() != 0 ? (Account)Account.CREATOR.createFromParcel(data) : null;
+        Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null;
         String authTokenType = data.readString();
 
         // The same nonzero-flag rule applies to the options Bundle.
-        Bundle options = data.readInt() != 0 ? (Bundle)Bundle.CREATOR.createFromParcel(data) : null;
+        Bundle options = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
 
         MethodUtils.invokeMethod(who, "getAuthToken",
                 response, account, authTokenType, options);

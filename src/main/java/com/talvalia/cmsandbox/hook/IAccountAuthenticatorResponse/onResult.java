@@ -26,7 +26,7 @@ public class onResult extends BaseHookedMethodHandler {
         // Only a Bundle first argument that carries an "intent" entry is examined.
         if (args.length > 0 && args[0] instanceof Bundle) {
             Bundle b = (Bundle) args[0];
-            Intent intent = (Intent) b.getParcelable("intent");
+            Intent intent = b.getParcelable("intent");
             if (intent != null) {
                 ActivityInfo activityInfo = null;
                 ResolveInfo info = hostContext.getPackageManager().resolveActivity(intent, 0);
@@ -39,9 +39,9 @@ public class onResult extends BaseHookedMethodHandler {
                     // If the intent does not resolve through PluginManager2, componentName stays
                     // null and the Bundle is left untouched.
                     ComponentName componentName = result != null ? new ComponentName(result.activityInfo.packageName, result.activityInfo.name) : null;
-                    Intent original = null;
+                    Intent retargeted = null;
                     if (componentName != null) {
-                        original = AccountUtils.retargetIntent(intent, componentName);
+                        retargeted = AccountUtils.retargetIntent(intent, componentName);
                         int flags = intent.getFlags();
 
                         // When the plugin intent asks for task reuse, the task is cleared rather
@@ -50,17 +50,17 @@ public class onResult extends BaseHookedMethodHandler {
                             //如果复用,加上FLAG_ACTIVITY_CLEAR_TASK并去掉FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                             flags = (flags | Intent.FLAG_ACTIVITY_CLEAR_TASK) & ~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
                         }
-                        original.setFlags(flags);
+                        retargeted.setFlags(flags);
                         // An activity in the host's own package is started in a new task.
                         if (TextUtils.equals(hostContext.getPackageName(), activityInfo.packageName)) {
-                            original.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            retargeted.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                     } else {
-                        original = null;//不处理
+                        retargeted = null;//不处理
                     }
-                    if (original != null) {
+                    if (retargeted != null) {
                         // The rewritten intent replaces the one in the Bundle the caller receives.
-                        b.putParcelable("intent", original);
+                        b.putParcelable("intent", retargeted);
                     }
                 }
             }

@@ -32,13 +32,13 @@ public class GetAccountHookedMethodHandler extends BaseHookedMethodHandler {
             ArrayList<Account> accounts = new ArrayList(1);
             try {
 
-                Account[] mAccounts;
+                Account[] sandboxAccounts;
                 // From API 23 getAccounts also takes the caller package, so the host package is
                 // passed.
-                if (Build.VERSION.SDK_INT <= 22) {
-                    mAccounts = (Account[]) MethodUtils.invokeMethod(who, "getAccounts", "com.talvalia.sandbox.auth");
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    sandboxAccounts = (Account[]) MethodUtils.invokeMethod(who, "getAccounts", "com.talvalia.sandbox.auth");
                 } else {
-                    mAccounts = (Account[]) MethodUtils.invokeMethod(who, "getAccounts", "com.talvalia.sandbox.auth", hostContext.getPackageName());
+                    sandboxAccounts = (Account[]) MethodUtils.invokeMethod(who, "getAccounts", "com.talvalia.sandbox.auth", hostContext.getPackageName());
                 }
 
                 // 未指定类型时使用包的受限账号类型
@@ -52,8 +52,8 @@ public class GetAccountHookedMethodHandler extends BaseHookedMethodHandler {
                     }
                 }
                 Account acct;
-                for (int i = 0, length = mAccounts.length; i < length; i++) {
-                    acct = mAccounts[i];
+                for (int i = 0, length = sandboxAccounts.length; i < length; i++) {
+                    acct = sandboxAccounts[i];
                     if (AccountUtils.matchesAccountType(acct.name, type)) {
                         acct = AccountUtils.decodeAccount(acct);
                         accounts.add(acct);

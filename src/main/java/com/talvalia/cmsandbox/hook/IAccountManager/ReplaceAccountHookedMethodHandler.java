@@ -52,9 +52,9 @@ public class ReplaceAccountHookedMethodHandler extends BaseHookedMethodHandler {
                     } else if (args[i] instanceof Bundle) {
 
                         Bundle bundle = (Bundle) args[i];
-                        Bundle remove = new Bundle(bundle);
+                        Bundle copy = new Bundle(bundle);
                         try {
-                            String pack = remove.getString("androidPackageName");
+                            String pack = copy.getString("androidPackageName");
                             // The original package name is kept under a separate key so that it
                             // can be recovered later.
                             if (pack != null && AccountUtils.isHostPackage(pack)) {

@@ -15,7 +15,7 @@ public class addAccount extends ReplaceAccountHookedMethodHandler {
     public addAccount(Context hostContext) {
         super(hostContext);
         // On API 17 and below accountIndex stays -1 and no arguments are rewritten here.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.accountIndex = 1;
         }
     }
@@ -26,10 +26,10 @@ public class addAccount extends ReplaceAccountHookedMethodHandler {
             // Reads the type before the parent replaces it with the sandbox type at the same
             // index.
             String accountType = (String) getArg(args, accountIndex, String.class);
-            String account = (String) getArg(args, accountIndex + 1, String.class);//account
+            String authTokenType = (String) getArg(args, accountIndex + 1, String.class);
             // The argument after the type is encoded with the original type, e.g. a name plus its
             // type becomes one encoded name.
-            args[accountIndex + 1] = AccountUtils.encodeAccountName(account, accountType);
+            args[accountIndex + 1] = AccountUtils.encodeAccountName(authTokenType, accountType);
             sendAddAccountBroadcast(accountType);
         }
         return super.invoke(who, method, args);

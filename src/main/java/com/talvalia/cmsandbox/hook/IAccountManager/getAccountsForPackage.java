@@ -17,7 +17,7 @@ public class getAccountsForPackage extends GetAccountHookedMethodHandler {
         Object res=null;
         // The type is always null here, so the restricted account type of the given package is
         // used.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             String packageName = (String) getArg(args,0,String.class);
             // The uid is taken from argument 1.
             res=queryAccounts(who, null, (Integer) getArg(args,1,Integer.class), packageName, null);

@@ -17,13 +17,13 @@ public class renameAccount extends ReplaceAccountHookedMethodHandler {
     @Override
     public Object invoke(Object who, Method method, Object[] args) throws Throwable {
         if (args!=null&&args.length>0) {
-            String account$Type=null;
+            String accountType=null;
 
             // The type comes from the account being renamed; if it is absent, null is passed to
             // encodeAccountName.
             if (args[1] != null && (args[1] instanceof Account)) {
                 Account account = (Account) args[1];
-                account$Type = account != null ? account.type : null;
+                accountType = account != null ? account.type : null;
             }
 
             String newName = null;
@@ -31,7 +31,7 @@ public class renameAccount extends ReplaceAccountHookedMethodHandler {
                 newName = (String) args[2];
                 // The new name is encoded with the old type so it still matches the type after the
                 // rename.
-                newName = AccountUtils.encodeAccountName(newName, account$Type);
+                newName = AccountUtils.encodeAccountName(newName, accountType);
                 args[2] = newName;// encodeAccountName
             }
         }

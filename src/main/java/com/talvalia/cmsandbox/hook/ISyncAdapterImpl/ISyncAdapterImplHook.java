@@ -1,6 +1,7 @@
 package com.talvalia.cmsandbox.hook.ISyncAdapterImpl;
 
 import android.content.Context;
+import android.os.IBinder;
 
 import com.talvalia.cmsandbox.hook.BnObjectHook;
 
@@ -10,7 +11,7 @@ public class ISyncAdapterImplHook extends BnObjectHook {
 	}
 	@Override
 	protected void initTransactionHandlers() {
-		// Only transaction code 1, startSync, is handled; all other codes get no handler.
-		transactionHandlers.put(1,new startSync(context));
+		// Only the first call transaction, startSync, is handled; all other codes get no handler.
+		transactionHandlers.put(IBinder.FIRST_CALL_TRANSACTION,new startSync(context));
 	}
 }

@@ -17,20 +17,20 @@ public class startSync  extends BaseTransactionMethodHandler {
 	}
 
 	@Override
-	public boolean onTransact(Object who, Parcel data, Parcel reply, int code) throws Throwable {
+	public boolean onTransact(Object who, Parcel data, Parcel reply, int flags) throws Throwable {
 		// The read order below must match the ISyncAdapter parcel layout exactly, or every later
 		// field is read from the wrong offset.
 		data.enforceInterface(getInterfaceDescriptor());
 		Object syncContext = ISyncContextCompat.asInterface(data.readStrongBinder());
-		String client = data.readString();
+		String authority = data.readString();
 		// An int flag of zero marks a null Account; any other value means the Account follows.
 		Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null;
-		Bundle urls = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+		Bundle extras = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
 		// the stub key in the extras names the plugin's real provider
-		ProviderInfo providerInfo = PluginManager2.getInstance().getProviderInfo(urls.getString("com.talvalia.sandbox_sync_stub"));
-		// With no provider found for the stub key, the client string from the parcel is passed on
+		ProviderInfo providerInfo = PluginManager2.getInstance().getProviderInfo(extras.getString("com.talvalia.sandbox_sync_stub"));
+		// With no provider found for the stub key, the authority from the parcel is passed on
 		// unchanged.
-		MethodUtils.invokeMethod(who, "startSync", syncContext, providerInfo != null ? providerInfo.authority : client, account, urls);
+		MethodUtils.invokeMethod(who, "startSync", syncContext, providerInfo != null ? providerInfo.authority : authority, account, extras);
 		// Returning true marks the transaction as handled here.
 		return true;
 	}

@@ -23,7 +23,7 @@ public class ITelephonyHook extends StaticHook {
         hookedMethods.put("getNeighboringCellInfo", new ReplaceLastArgPackageHookedMethodHandler(context));
         // These methods are only hooked on API 23 and up, where each one takes the calling package
         // as its last argument; on older levels only call and getNeighboringCellInfo are hooked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Each subscriber-specific variant is registered beside its plain form, so both calls
             // get the package replaced.
             hookedMethods.put("isOffhook", new ReplaceLastArgPackageHookedMethodHandler(context));

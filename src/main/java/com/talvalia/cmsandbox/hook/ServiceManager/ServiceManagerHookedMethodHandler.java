@@ -15,7 +15,7 @@ public class ServiceManagerHookedMethodHandler extends BaseHookedMethodHandler {
 	}
 
 	@Override
-	public Object afterInvoke(Object proxy, Method method, Object[] args, Object rs) throws Throwable {
+	public Object afterInvoke(Object who, Method method, Object[] args, Object result) throws Throwable {
 		// Only a non-empty argument list whose first element is a String is taken as a service
 		// name; anything else goes straight to the default path.
 		if(args!=null&&args.length>0&&args[0] instanceof String){
@@ -27,8 +27,8 @@ public class ServiceManagerHookedMethodHandler extends BaseHookedMethodHandler {
 				return service;
 			}
 		}
-		Logger.d("ServiceManagerBinderHook", "%s(%s)=%s", method.getName(), Arrays.toString(args), rs);
+		Logger.d("ServiceManagerBinderHook", "%s(%s)=%s", method.getName(), Arrays.toString(args), result);
 		// With no hooked service for the name, the default handling takes over.
-		return super.afterInvoke(proxy, method, args, rs);
+		return super.afterInvoke(who, method, args, result);
 	}
 }

@@ -12,17 +12,17 @@ import java.lang.reflect.Method;
  * one.
  */
 public class QueryLocalInterfaceHandler extends BaseHookedMethodHandler {
-	private String interfaceName;
+	private String serviceName;
 
-	public QueryLocalInterfaceHandler(Context context, String interfaceName) {
+	public QueryLocalInterfaceHandler(Context context, String serviceName) {
 		super(context);
-		this.interfaceName = interfaceName;
+		this.serviceName = serviceName;
 	}
 
 	@Override
 	public Object afterInvoke(Object receiver, Method method,
 			Object[] args, Object result) throws Throwable {
-		Object service = HookManager.getInstance().getServiceInterface(interfaceName);
+		Object service = HookManager.getInstance().getServiceInterface(serviceName);
 		// A non-null result from the real call is kept. The substitute is used only when the
 		// lookup found nothing and a hooked interface is registered.
 		if (result == null && service != null) {
