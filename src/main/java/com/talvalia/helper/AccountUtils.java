@@ -55,7 +55,7 @@ public class AccountUtils {
     }
 
     public static Intent getTargetIntent(Intent intent) {
-        return intent != null ? (Intent) intent.getParcelableExtra(EXTRA_TARGET_INTENT) : null;
+        return intent != null ? intent.getParcelableExtra(EXTRA_TARGET_INTENT) : null;
     }
 
     public static String encodeAccountName(String name, String type) {

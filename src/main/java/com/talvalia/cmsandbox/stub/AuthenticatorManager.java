@@ -62,7 +62,7 @@ public class AuthenticatorManager {
 				new ArrayList<ComponentName>());
 		// Above API 19 the two components are tried in list order, and the first one that resolves
 		// is used.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			componentsByType.get("com.google").add(
 					new ComponentName(
 							"com.google.android.gms",
@@ -97,7 +97,7 @@ public class AuthenticatorManager {
 		Object activityThread = ActivityThreadCompat.currentActivityThread();
 		if (activityThread != null) {
 			// On API 11 and above, getPackageInfoNoCheck takes an extra compatibility argument.
-			Object loadedApk = Build.VERSION.SDK_INT >= 11 ? MethodUtils
+			Object loadedApk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? MethodUtils
 					.invoke(activityThread, "getPackageInfoNoCheck",
 							applicationInfo, CompatibilityInfoCompat.defaultCompatibility())
 					: MethodUtils.invoke(activityThread, "getPackageInfoNoCheck",
@@ -116,22 +116,22 @@ public class AuthenticatorManager {
 		ServiceInstaller.installService(context, serviceInfo);
 		Object activityThread = ActivityThreadCompat.currentActivityThread();
 		ServiceToken token = new ServiceToken();
-		Class<?> CreateServiceDataCls = Class
+		Class<?> createServiceDataClass = Class
 				.forName(ActivityThreadCompat.activityThreadClass()
 						.getName() + "$CreateServiceData");
-		Constructor<?> ctor = CreateServiceDataCls.getDeclaredConstructor();
+		Constructor<?> ctor = createServiceDataClass.getDeclaredConstructor();
 		if (!ctor.isAccessible())
 			ctor.setAccessible(true);
 		Object data = ctor.newInstance();
 		FieldUtils.writeField(data, "token", token);
 		FieldUtils.writeField(data, "info", serviceInfo);
 		// compatInfo is written only on API 11 and above.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			FieldUtils
 					.writeField(data, "compatInfo", CompatibilityInfoCompat.defaultCompatibility());
 		// activityThread.handleCreateService(data)
 		Method m = activityThread.getClass().getDeclaredMethod(
-				"handleCreateService", CreateServiceDataCls);
+				"handleCreateService", createServiceDataClass);
 		if (!m.isAccessible())
 			m.setAccessible(true);
 		m.invoke(activityThread, data);
@@ -180,9 +180,9 @@ public class AuthenticatorManager {
 		if (accountType != null) {
 			Object authenticator = authenticatorByType.get(accountType);
 			if (authenticator == null) {
-				List<ComponentName> mAuthenticatorIds = componentsByType.get(accountType);
-				if (mAuthenticatorIds != null) {
-					Iterator<ComponentName> it = mAuthenticatorIds.iterator();
+				List<ComponentName> authenticatorComponents = componentsByType.get(accountType);
+				if (authenticatorComponents != null) {
+					Iterator<ComponentName> it = authenticatorComponents.iterator();
 					ComponentName cn = null;
 					while (it.hasNext()) {
 						cn = it.next();

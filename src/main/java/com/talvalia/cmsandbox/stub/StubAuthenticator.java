@@ -50,15 +50,15 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 				// The target authenticator expects the inner response object, not the
 				// AccountAuthenticatorResponse wrapper. It is read from the wrapper's private
 				// field.
-				Object mResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
+				Object innerResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
 				// Parameter types are passed explicitly because a null argument, such as
 				// requiredFeatures, gives no type to match on.
 				MethodUtils.invokeWithTypes(
 						authenticator,
 						"addAccount",
-						new Object[] { mResponse, accountType, authTokenType,
+						new Object[] { innerResponse, accountType, authTokenType,
 								requiredFeatures, options },
-						new Class[] { mResponse.getClass(), String.class, String.class,
+						new Class[] { innerResponse.getClass(), String.class, String.class,
 								String[].class, Bundle.class });
 			}
 		} catch (Exception e) {
@@ -86,13 +86,13 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			Object authenticator = authenticatorManager.getAuthenticator(
 					context, account.type);
 			if (authenticator != null) {
-				Object mResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
+				Object innerResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
 				MethodUtils.invokeWithTypes(
 						authenticator,
 						"getAuthToken",
-						new Object[] { mResponse, account, authTokenType,
+						new Object[] { innerResponse, account, authTokenType,
 								options },
-						new Class[] { mResponse.getClass(), Account.class, String.class,
+						new Class[] { innerResponse.getClass(), Account.class, String.class,
 								Bundle.class });
 			}
 		} catch (Exception e) {
@@ -118,12 +118,12 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			Object authenticator = authenticatorManager.getAuthenticator(
 					context, account.type);
 			if (authenticator != null) {
-				Object mResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
+				Object innerResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
 				MethodUtils.invokeWithTypes(
 						authenticator,
 						"hasFeatures",
-						new Object[] { mResponse, account, features },
-						new Class[] { mResponse.getClass(), Account.class,
+						new Object[] { innerResponse, account, features },
+						new Class[] { innerResponse.getClass(), Account.class,
 								String[].class });
 			}
 		} catch (Exception e) {
@@ -151,10 +151,10 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			Object authenticator = authenticatorManager.getAuthenticator(
 					context, account.type);
 			if (authenticator != null) {
-				Object mResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
+				Object innerResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
 				MethodUtils.invokeWithTypes(authenticator, "confirmCredentials",
-						new Object[] { mResponse, account, options },
-						new Class[] { mResponse.getClass(), Account.class, Bundle.class });
+						new Object[] { innerResponse, account, options },
+						new Class[] { innerResponse.getClass(), Account.class, Bundle.class });
 			}
 		} catch (Exception e) {
 			Logger.log(logTag, "confirmCredentials: " + e);
@@ -177,10 +177,10 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			// nothing is forwarded.
 			Logger.log(logTag, "authenticator: " + authenticator);
 			if (authenticator != null) {
-				Object mResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
+				Object innerResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
 				MethodUtils.invokeWithTypes(authenticator, "updateCredentials",
-						new Object[] { mResponse, account, authTokenType, options },
-						new Class[] {  mResponse.getClass(), Account.class, String.class,
+						new Object[] { innerResponse, account, authTokenType, options },
+						new Class[] {  innerResponse.getClass(), Account.class, String.class,
 								Bundle.class });
 			}
 		} catch (Exception e) {
@@ -201,12 +201,12 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			Object authenticator = authenticatorManager.getAuthenticator(
 					context, account.type);
 			if (authenticator != null) {
-				Object mResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
+				Object innerResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
 				MethodUtils
 						.invokeWithTypes(authenticator,
 								"getAccountCredentialsForCloning",
-								new Object[] { mResponse, account },
-								new Class[] {  mResponse.getClass(), Account.class });
+								new Object[] { innerResponse, account },
+								new Class[] {  innerResponse.getClass(), Account.class });
 			}
 		} catch (Exception e) {
 			Logger.log(logTag, "getAccountCredentialsForCloning: " + e);
@@ -228,10 +228,10 @@ public class StubAuthenticator extends AbstractAccountAuthenticator {
 			Object authenticator = authenticatorManager.getAuthenticator(
 					context, account.type);
 			if (authenticator != null) {
-				Object mResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
+				Object innerResponse = FieldUtils.readField(response, "mAccountAuthenticatorResponse");
 				MethodUtils.invokeWithTypes(authenticator, "addAccountFromCredentials",
-						new Object[] { mResponse, account, accountCredentials },
-						new Class[] { mResponse.getClass(), Account.class,
+						new Object[] { innerResponse, account, accountCredentials },
+						new Class[] { innerResponse.getClass(), Account.class,
 								Bundle.class });
 			}
 		} catch (Exception e) {

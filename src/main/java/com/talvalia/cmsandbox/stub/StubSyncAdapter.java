@@ -63,13 +63,13 @@ public class StubSyncAdapter extends AbstractThreadedSyncAdapter {
         String realAuthority = extras.getString("com.talvalia.sandbox_sync_stub");
         List<ResolveInfo> infos = null;
         try {
-            // Flag 128 is PackageManager.GET_META_DATA, which resolveSyncAdapter needs to read the
-            // sync-adapter XML. If the query throws, infos stays null and no sync is started.
-            infos = PluginManager2.getInstance().queryIntentServices(new Intent("android.content.SyncAdapter"), null, 128);
+            // resolveSyncAdapter needs the meta-data to read the sync-adapter XML. If the query
+            // throws, infos stays null and no sync is started.
+            infos = PluginManager2.getInstance().queryIntentServices(new Intent("android.content.SyncAdapter"), null, PackageManager.GET_META_DATA);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        SyncServiceInfo matchinInfo = null;
+        SyncServiceInfo matchingInfo = null;
         if (infos != null) {
             // The first adapter whose account type and authority both match wins. Adapters whose
             // metadata cannot be parsed are skipped.
@@ -82,15 +82,15 @@ public class StubSyncAdapter extends AbstractThreadedSyncAdapter {
                 // realAccount.type is dereferenced here, so getRealAccount must return non-null
                 // whenever at least one adapter resolves.
                 if (atype.accountType.equals(realAccount.type) && atype.authority.equals(realAuthority)) {
-                    matchinInfo = pinfo;
+                    matchingInfo = pinfo;
                     break;
                 }
             }
         }
-        if (matchinInfo != null && matchinInfo.componentName != null) {
+        if (matchingInfo != null && matchingInfo.componentName != null) {
             Intent intent = new Intent();
             intent.setAction("android.content.SyncAdapter");
-            intent.setComponent(matchinInfo.componentName);
+            intent.setComponent(matchingInfo.componentName);
             // The original extras travel both on the bind intent and, through the connection, into
             // startSync.
             intent.putExtras(extras);

@@ -1,6 +1,5 @@
 package com.talvalia.sandbox.plugin;
 
-import android.content.Context;
 import android.os.Process;
 
 import com.talvalia.helper.Logger;
@@ -84,7 +83,7 @@ public class CrashHandler {
 				if (message == null) {
 					message = "unk";
 				}
-				String text = message + "(process=" + ProcessInfo.getProcessName((Context) null) +
+				String text = message + "(process=" + ProcessInfo.getProcessName(null) +
 						"; package=" + ProcessInfo.getPackageName() + ")";
 				FieldUtils.writeField(e, "detailMessage", text);
 			} catch (Throwable t) {

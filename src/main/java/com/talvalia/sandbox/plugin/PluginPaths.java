@@ -119,8 +119,8 @@ public class PluginPaths {
      */
     public static String getPluginDataDir(Context context, String pluginId) {
         // pluginId appears twice in the path: <base>/<id>/data/<id>.
-        File pluginDir = new File(getPluginPath(context, pluginId), "data/" + pluginId);
-         return ensureDirectory(pluginDir);
+        File dataDir = new File(getPluginPath(context, pluginId), "data/" + pluginId);
+         return ensureDirectory(dataDir);
     }
     
     public static String getSignatureDir(Context context, String pluginId) {
@@ -129,9 +129,9 @@ public class PluginPaths {
     }
     
     public static String getSignatureKeyPath(Context context, String pluginId, int num) {
-    	File dir = new File(getSignatureDir(context, pluginId),
+    	File keyFile = new File(getSignatureDir(context, pluginId),
                 String.format("Signature_%s.key", num));
-        return dir.getPath();
+        return keyFile.getPath();
     }
     
     public static List<String> listSignatureFiles(Context context, String pluginId) {
